@@ -163,7 +163,7 @@ public class Gallery101097_Content extends MivorioActivity implements ViewPager.
             }
 
             if (intentIndex != -1) {
-                recyclerView.showPage(intentIndex, false);
+                recyclerView.setCurrentItem(intentIndex, false);
             }
         }
 
@@ -245,7 +245,7 @@ public class Gallery101097_Content extends MivorioActivity implements ViewPager.
      * caption state.
      */
     @Override
-    public final void onPageScrolled(int position, float positionOffset) {
+    public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         updateFragment(position, columnCount, false);
         updateFragment(position + 1, columnCount, false);
     }
@@ -358,7 +358,7 @@ public class Gallery101097_Content extends MivorioActivity implements ViewPager.
                     }
                 };
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
-                builder.b(openMessage).a(permissiondialogClickListener).b(permissiondialogClickListener)
+                builder.setMessage(openMessage).setPositiveButton(android.R.string.ok, permissiondialogClickListener).setNegativeButton(android.R.string.cancel, permissiondialogClickListener)
                         .create().show();
             } else {
                 // No explanation needed, we can request the permission.

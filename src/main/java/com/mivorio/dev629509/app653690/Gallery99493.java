@@ -207,7 +207,7 @@ public class Gallery99493 extends MivorioActivity {
                             PermissionRationaleListener listener = new PermissionRationaleListener(this);
                             // The rationale dialog uses PermissionRationaleListener for both
                             // buttons; that listener only acts on the positive button.
-                            new android.support.v7.app.c.a(this).b(alertMessage).a(listener).b(listener).a().show();
+                            new android.support.v7.app.AlertDialog.Builder(this).setMessage(alertMessage).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).create().show();
                             break;
                         } else {
                             ActivityCompat.requestPermissions(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 2);

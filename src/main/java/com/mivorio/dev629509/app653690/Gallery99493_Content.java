@@ -45,7 +45,7 @@ import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Map;
 
-public class Gallery99493_Content extends MivorioActivity implements ViewPager.e {
+public class Gallery99493_Content extends MivorioActivity implements ViewPager.OnPageChangeListener {
     private static MivorioActivity.ParentResolver helper = new MivorioActivity.ParentResolver();
 
     PhotoViewPager viewPager;
@@ -143,7 +143,7 @@ public class Gallery99493_Content extends MivorioActivity implements ViewPager.e
 		    	selectedDay = extras.getInt("index_position", -1);
 		    }
 	        // -1 means no index extra was supplied, so the pager keeps its default page.
-	        if (selectedDay != -1) viewPager.a(selectedDay, false);
+	        if (selectedDay != -1) viewPager.setCurrentItem(selectedDay, false);
 		}
 
 		//bottom banner ad
@@ -222,7 +222,7 @@ public class Gallery99493_Content extends MivorioActivity implements ViewPager.e
 	}
 
 	@Override
-	public final void a(int index, float positionOffset)
+	public final void onPageScrolled(int index, float positionOffset, int positionOffsetPixels)
 	{
 		// Updates this page and the next one, since both can be on screen while the pager moves
 		// between them.
@@ -231,10 +231,10 @@ public class Gallery99493_Content extends MivorioActivity implements ViewPager.e
 	}
 
 	@Override
-	public final void a(int index) {}
+	public final void onPageScrollStateChanged(int index) {}
 
 	@Override
-	public final void b(int index)
+	public final void onPageSelected(int index)
 	{
 		viewPager.selectedChild = null;
 		updateFragment(index, captionsVisible, false);
@@ -337,7 +337,7 @@ public class Gallery99493_Content extends MivorioActivity implements ViewPager.e
 				};
 				
 				String message = getString(R.string.file_save_permission_request);
-				new android.support.v7.app.c.a(this).b(message).a(listener).b(listener).a().show();
+				new android.support.v7.app.AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).create().show();
 			}
 			else
 			{

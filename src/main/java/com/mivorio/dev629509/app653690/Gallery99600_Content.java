@@ -296,7 +296,7 @@ public class Gallery99600_Content extends MivorioActivity implements
 	 * Updates captions on the page at position and on the next one, both without animation.
 	 */
 	@Override
-	public final void a(int position, float positionOffset)
+	public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels)
 	{
 		refreshFragment(position, captionsVisible, false);
 		refreshFragment(position + 1, captionsVisible, false);
@@ -316,14 +316,14 @@ public class Gallery99600_Content extends MivorioActivity implements
 
 	
 	@Override
-	public final void b(int position)
+	public final void onPageSelected(int position)
 	{
 		pager.lastPageView = null;
 		refreshFragment(position, captionsVisible, false);
 	}
 	
 	@Override
-	public final void a(int state) {}
+	public final void onPageScrollStateChanged(int state) {}
 	
 	// ===========================================================================
 	// Handling of the options menu.
@@ -439,7 +439,7 @@ public class Gallery99600_Content extends MivorioActivity implements
 					}
 				};
 
-				new AlertDialog.Builder(this).b(permissionRationale).a(okButtonListener).b(okButtonListener).a().show();
+				new AlertDialog.Builder(this).setMessage(permissionRationale).setPositiveButton(android.R.string.ok, okButtonListener).setNegativeButton(android.R.string.cancel, okButtonListener).create().show();
 			}
 			else
 				ActivityCompat.requestPermissions(this, new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE }, 2);

@@ -406,7 +406,7 @@ public class Gallery99619
                                         }
                                     }
                                 };
-                                new AlertDialog.Builder(this).b(message).a(clickListener).b(clickListener).a().show();
+                                new AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, clickListener).setNegativeButton(android.R.string.cancel, clickListener).create().show();
                             }
                             else
                             {

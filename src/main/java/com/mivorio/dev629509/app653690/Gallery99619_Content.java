@@ -46,12 +46,12 @@ import java.util.Map;
 
 /**
  * Full-screen viewer for the Gallery99619 photos: one pager page per entry of
- * R.array.Gallery99619_photo_files. It handles the pager's page callbacks (the a and b methods
+ * R.array.Gallery99619_photo_files. It handles the pager's page callbacks (the onPage methods
  * below) and offers captions, sharing and set-as-wallpaper from both the options menu and a
  * context menu.
  */
 public class Gallery99619_Content extends MivorioActivity
-        implements ViewPager.e
+        implements ViewPager.OnPageChangeListener
 {
     private static final MivorioActivity.ThemeHelper themeHelper = new MivorioActivity.ThemeHelper();
 
@@ -163,7 +163,7 @@ public class Gallery99619_Content extends MivorioActivity
                 position = b.getInt("index_position", -1);
             }
             if (position != -1)
-                pager.showPage(position, false);
+                pager.setCurrentItem(position, false);
         }
         AdLoader.loadAd(this,
                 (LinearLayout) findViewById(R.id.contentAdLayout),
@@ -329,19 +329,19 @@ public class Gallery99619_Content extends MivorioActivity
      * applyCaptionState ignores position + 1 when it lies past the last page.
      */
     @Override
-    public final void a(int position, float offset)
+    public final void onPageScrolled(int position, float offset, int offsetPixels)
     {
         applyCaptionState(position, captionsVisible, false);
         applyCaptionState(position + 1, captionsVisible, false);
     }
 
     @Override
-    public final void a(int position)
+    public final void onPageScrollStateChanged(int position)
     {
     }
 
     @Override
-    public final void b(int position)
+    public final void onPageSelected(int position)
     {
         pager.pendingPage = null;
         applyCaptionState(position, captionsVisible, false);
@@ -448,7 +448,7 @@ public class Gallery99619_Content extends MivorioActivity
 
         // Without WRITE_EXTERNAL_STORAGE the wallpaper is set later, from
         // onRequestPermissionsResult, and only if the request is granted.
-        if (android.support.v4.content.a_2.checkSelfPermission(this,
+        if (android.support.v4.content.ContextCompat.checkSelfPermission(this,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 != PackageManager.PERMISSION_GRANTED)
         {
@@ -485,8 +485,8 @@ public class Gallery99619_Content extends MivorioActivity
                     }
                 };
 
-                android.support.v7.app.c.a builder = new android.support.v7.app.c.a(Gallery99619_Content.this);
-                builder.b(message).a(dialogClickListener).b(dialogClickListener).a().show();
+                android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(Gallery99619_Content.this);
+                builder.setMessage(message).setPositiveButton(android.R.string.ok, dialogClickListener).setNegativeButton(android.R.string.cancel, dialogClickListener).create().show();
             }
             else
             {
