@@ -61,7 +61,7 @@ public class Gallery101097 extends MivorioActivity {
     private boolean wallpaperPending = false;
     private final BroadcastReceiver wallpaperReceiver = new WallpaperSetReceiver(); 
     
-    private static MivorioActivity.ParentNavigationHelper activityHelper = new MivorioActivity.ParentNavigationHelper();
+    private static MivorioActivity.ThemeHelper activityHelper = new MivorioActivity.ThemeHelper();
         
     protected String getActivityTypeForAnalytics() {
         return "Photo Index";
@@ -73,7 +73,7 @@ public class Gallery101097 extends MivorioActivity {
 
     @Override
     protected boolean isParentReachable() {
-        return activityHelper.isParentReachable(this, "material");
+        return activityHelper.isThemeActive(this, "material");
     }
     
     protected boolean isToolbarEnabled() {
@@ -99,7 +99,7 @@ public class Gallery101097 extends MivorioActivity {
         final IntentFilter pkgFilter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
         registerReceiver(wallpaperReceiver, pkgFilter);
         if (layoutMode == -1) {
-            layoutMode = LayoutModes.getLayoutMode(this);
+            layoutMode = ScreenSize.getMode(this);
         }
 
         setToolbarTitle(R.string.Gallery101097_activity_title);
@@ -137,7 +137,7 @@ public class Gallery101097 extends MivorioActivity {
             }
             recyclerView.setAdapter(adapter);
         }
-        AdLoader.loadAds(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdLoader.load(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdSettings.Placement.CONTENT);
     }
 
     public void onDestroy() {
@@ -222,7 +222,7 @@ public class Gallery101097 extends MivorioActivity {
                     // Asset-relative path; the same prefix is used by getPhotoPath.
                     String thumbnailFileName = "Gallery101097/gallery_653690_629509_101097/" + photoFiles[position];
 
-                    ThumbnailTask task = new ThumbnailTask(vvh.thumbnail, thumbnailFileName);
+                    ThumbnailTarget task = new ThumbnailTarget(vvh.thumbnail, thumbnailFileName);
                     // The tag holds the file being loaded. It is cleared only when the cache
                     // returns a drawable at once, so a non-null tag means the image is still
                     // pending.
@@ -473,7 +473,7 @@ public class Gallery101097 extends MivorioActivity {
         if (wallpaperEnabled) {
             // Either hand a MediaStore copy to a "set as" chooser, or write the asset straight
             // into WallpaperManager.
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || WallpaperHelper.isChooserAvailable()) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || WallpaperHelper.isChooserPreferred()) {
                 if (wallpaperEnabled) {
                     String path = getPhotoPath(position);
                     if (path != "") {
@@ -510,8 +510,8 @@ public class Gallery101097 extends MivorioActivity {
                                 startActivity(intent);
                             } catch (ActivityNotFoundException ex2) {
                                 // No activity handles the chooser; fall back
-                                if (WallpaperHelper.isAlternateAvailable()) {
-                                    WallpaperHelper.setWallpaperAlternate(this);
+                                if (WallpaperHelper.hasFallbackPicker()) {
+                                    WallpaperHelper.openFallbackPicker(this);
                                 } else {
                                     try {
                                         if (path != "") {

@@ -87,7 +87,7 @@ public class Gallery101097_Content extends MivorioActivity implements ViewPager.
 
     @Override
     protected boolean isParentReachable(){
-        return themeHelper.isThemeEnabled(this, "material");
+        return themeHelper.isThemeActive(this, "material");
     }
 
     @Override
@@ -135,7 +135,7 @@ public class Gallery101097_Content extends MivorioActivity implements ViewPager.
         }
 
         // Created before the adapter, because getItem passes it to every page fragment.
-        vertical = CaptionLoader.create(this);
+        vertical = CaptionLoader.getInstance(this);
 
         IntentFilter categoryFilter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
 
@@ -167,9 +167,9 @@ public class Gallery101097_Content extends MivorioActivity implements ViewPager.
             }
         }
 
-        AdLoader.loadAd(this,
+        AdLoader.load(this,
                 (LinearLayout) findViewById(R.id.contentAdLayout),
-                AdSettings.AdPlacement.CONTENT);
+                AdSettings.Placement.CONTENT);
     }
 
     @Override
@@ -443,7 +443,7 @@ public class Gallery101097_Content extends MivorioActivity implements ViewPager.
     private void setAsWallpaper(int index) {
         if (pendingIndex) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD ||
-                    WallpaperHelper.canUseChooser()) {
+                    WallpaperHelper.isChooserPreferred()) {
                 String source = "";
                 if (pendingIndex) {
                     source = getPhotoPath(index);
@@ -485,8 +485,8 @@ public class Gallery101097_Content extends MivorioActivity implements ViewPager.
                             try {
                                 startActivity(chooserIntent);
                             } catch (ActivityNotFoundException anfe) {
-                                if (WallpaperHelper.isFallbackAvailable()) {
-                                    WallpaperHelper.openFallback(this);
+                                if (WallpaperHelper.hasFallbackPicker()) {
+                                    WallpaperHelper.openFallbackPicker(this);
                                 } else {
                                     try {
                                         if (source != "") {

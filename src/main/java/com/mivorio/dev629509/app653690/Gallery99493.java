@@ -45,7 +45,7 @@ import java.io.InputStream;
  * and "share". A tap opens Gallery99493_Content at the tapped position.
  */
 public class Gallery99493 extends MivorioActivity {
-    private static MivorioActivity.ParentNavigation helper = new MivorioActivity.ParentNavigation();
+    private static MivorioActivity.ThemeHelper helper = new MivorioActivity.ThemeHelper();
 
     PhotoAdapter adapter;
     protected RecyclerView recyclerView;
@@ -71,7 +71,7 @@ public class Gallery99493 extends MivorioActivity {
 
     @Override
     protected boolean isParentReachable() {
-        return helper.isReachable(this, "material");
+        return helper.isThemeActive(this, "material");
     }
 
     @Override
@@ -149,7 +149,7 @@ public class Gallery99493 extends MivorioActivity {
             }
             this.recyclerView.setAdapter(this.adapter);
         }
-        AdLoader.loadContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdLoader.load(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdSettings.Placement.CONTENT);
     }
 
     @Override
@@ -296,7 +296,7 @@ public class Gallery99493 extends MivorioActivity {
      */
     private void applyWallpaper(int photoIndex) {
         if (this.wallpaperEnabled) {
-            if (Build.VERSION.SDK_INT < 9 && !WallpaperHelper.supportsSetAs()) {
+            if (Build.VERSION.SDK_INT < 9 && !WallpaperHelper.isChooserPreferred()) {
                 String photoPath = getPhotoPath(photoIndex);
                 if (photoPath != "") {
                     try {
@@ -551,7 +551,7 @@ public class Gallery99493 extends MivorioActivity {
             PhotoViewHolder photoViewHolder = (PhotoViewHolder) holder;
             if (photoViewHolder != null && photoViewHolder.thumbnail != null) {
                 String url = "Gallery99493/gallery_653690_629509_99493/" + this.photoNames[position];
-                ThumbnailTask loader = new ThumbnailTask(photoViewHolder.thumbnail, url);
+                ThumbnailTarget loader = new ThumbnailTarget(photoViewHolder.thumbnail, url);
                 // The tag records which url this view now expects. It is cleared when a cached
                 // drawable is applied at once, so a recycled view can be matched to its current
                 // item.

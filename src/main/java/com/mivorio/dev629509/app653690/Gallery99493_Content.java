@@ -46,7 +46,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class Gallery99493_Content extends MivorioActivity implements ViewPager.OnPageChangeListener {
-    private static MivorioActivity.ParentResolver helper = new MivorioActivity.ParentResolver();
+    private static MivorioActivity.ThemeHelper helper = new MivorioActivity.ThemeHelper();
 
     PhotoViewPager viewPager;
 	Gallery99493_Content.PhotoPagerAdapter pagerAdapter;
@@ -54,7 +54,7 @@ public class Gallery99493_Content extends MivorioActivity implements ViewPager.O
 	int currentPage = -1;
 	
 	private boolean scrollToIntentIndex = true;
-	private boolean wallpaperSupported = !WallpaperSupport.isUnavailable();
+	private boolean wallpaperSupported = !WallpaperSupport.isDisabled();
 	private boolean shareEnabled = true;
 	private boolean captionsDefault = true;
 	
@@ -72,7 +72,7 @@ public class Gallery99493_Content extends MivorioActivity implements ViewPager.O
 	// Returns whether the parent activity is reachable
     @Override
     protected boolean isParentReachable() {
-        return helper.isReachable(this, "material");
+        return helper.isThemeActive(this, "material");
     }
 
     @Override
@@ -217,7 +217,7 @@ public class Gallery99493_Content extends MivorioActivity implements ViewPager.O
   			// Returns the existing fragment for the position or creates one, and records it in
   			// fragmentRefs.
   			PhotoViewerFragment fragment = (PhotoViewerFragment) pagerAdapter.instantiateItem(viewPager, index);
-  			if (fragment != null) fragment.showCaption(visible, animate);
+  			if (fragment != null) fragment.setCaptionVisible(visible, animate);
   		}
 	}
 
@@ -236,7 +236,7 @@ public class Gallery99493_Content extends MivorioActivity implements ViewPager.O
 	@Override
 	public final void onPageSelected(int index)
 	{
-		viewPager.selectedChild = null;
+		viewPager.currentPageView = null;
 		updateFragment(index, captionsVisible, false);
 	}
 	
@@ -295,7 +295,7 @@ public class Gallery99493_Content extends MivorioActivity implements ViewPager.O
   					
   					if (i != currentIndex && fragment != null)
   					{
-  						fragment.showCaption(captionsVisible, false);
+  						fragment.setCaptionVisible(captionsVisible, false);
   					}
   				}
 	  			return true;
@@ -437,7 +437,7 @@ public class Gallery99493_Content extends MivorioActivity implements ViewPager.O
 	}
   	
   	/**
-  	 * Sets the photo as wallpaper. Below API 9 (unless a chooser is required) the
+  	 * Sets the photo as wallpaper. Below API 9 (unless the chooser is preferred) the
   	 * image stream is handed to WallpaperManager directly; otherwise the image is
   	 * copied to the Pictures folder, registered with the media store and offered
   	 * through an ATTACH_DATA chooser.
@@ -451,7 +451,7 @@ public class Gallery99493_Content extends MivorioActivity implements ViewPager.O
 
   		if (wallpaperSupported)
   		{
-  			if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.GINGERBREAD && !WallpaperHelper.requiresChooser())
+  			if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.GINGERBREAD && !WallpaperHelper.isChooserPreferred())
   			{
   				String path = getPhotoPath(index);
 
@@ -514,9 +514,9 @@ public class Gallery99493_Content extends MivorioActivity implements ViewPager.O
   						{
   							// Used when no activity handles ATTACH_DATA: first the picker,
   							// otherwise the stream is set directly.
-  							if (WallpaperHelper.canOpenPicker())
+  							if (WallpaperHelper.hasFallbackPicker())
   							{
-  								WallpaperHelper.openPicker(this);
+  								WallpaperHelper.openFallbackPicker(this);
   							}
   							else
   							{

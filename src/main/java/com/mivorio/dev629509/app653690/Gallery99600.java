@@ -50,7 +50,7 @@ import java.io.InputStream;
  */
 public class Gallery99600 extends MivorioActivity {
 
-	private static MivorioActivity.NavigationHelper helper = new MivorioActivity.NavigationHelper();
+	private static MivorioActivity.ThemeHelper helper = new MivorioActivity.ThemeHelper();
 
 	/*-
 	 * Section for adapter data and the thumbnail size
@@ -74,7 +74,7 @@ public class Gallery99600 extends MivorioActivity {
 
 	@Override
 	protected boolean isParentReachable() {
-		return helper.isParentReachable(this, "material");
+		return helper.isThemeActive(this, "material");
 	}
 
 	@Override
@@ -116,9 +116,9 @@ public class Gallery99600 extends MivorioActivity {
 		IntentFilter wallpaperFilter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
 		registerReceiver(wallpaperReceiver, wallpaperFilter);
 
-		// -1 means no source chosen yet, and PhotoSourceHelper then supplies it.
+		// -1 means no size mode read yet, and ScreenSize then supplies it.
 		if (photoSource == -1) {
-					photoSource = PhotoSourceHelper.getPhotoSource(this);
+					photoSource = ScreenSize.getMode(this);
 				}
 		setToolbarTitle(R.string.Gallery99600_activity_title);
 
@@ -168,7 +168,7 @@ public class Gallery99600 extends MivorioActivity {
 		}
 
 		LinearLayout contentAdLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
-		AdLoader.load(this, contentAdLayout);
+		AdLoader.load(this, contentAdLayout, AdSettings.Placement.CONTENT);
 
 	}
 
@@ -337,7 +337,7 @@ public class Gallery99600 extends MivorioActivity {
 
 		// This branch copies the asset to shared storage and hands a MediaStore URI to a chooser.
 		// The other branch streams the asset straight to WallpaperManager.
-		if (Build.VERSION.SDK_INT >= 9 || WallpaperHelper.useChooser()) {
+		if (Build.VERSION.SDK_INT >= 9 || WallpaperHelper.isChooserPreferred()) {
 
 			if (wallpaperSupported) {
 
@@ -373,8 +373,8 @@ public class Gallery99600 extends MivorioActivity {
 							startActivity(chooserIntent);
 						} catch (ActivityNotFoundException e) {
 
-							if (WallpaperHelper.hasFallback()) {
-								WallpaperHelper.showFallback(this);
+							if (WallpaperHelper.hasFallbackPicker()) {
+								WallpaperHelper.openFallbackPicker(this);
 							} else {
 								try {
 
@@ -590,7 +590,7 @@ public class Gallery99600 extends MivorioActivity {
 					// of stacking another one. The position goes in "index_position".
 					indexIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 					indexIntent.putExtra("index_position", imageId);
-					ActivityLauncher.start(Gallery99600.this, indexIntent);
+					ActivityStarter.start(Gallery99600.this, indexIntent);
 				} catch (ClassNotFoundException e) {
 				}
 			}

@@ -70,7 +70,7 @@ public class Gallery99600_Content extends MivorioActivity implements
 
 	@Override
 	protected boolean isParentReachable() {
-		return themeHelper.hasTheme(this, "material");
+		return themeHelper.isThemeActive(this, "material");
 	}
 
 
@@ -309,7 +309,7 @@ public class Gallery99600_Content extends MivorioActivity implements
 			// Going through instantiateItem also records the fragment in fragmentRefs.
 			PhotoViewerFragment fragment = (PhotoViewerFragment)pagerAdapter.instantiateItem(pager, newPage);
 			if (fragment != null) {
-				fragment.showCaptions(showCaptions, animate);
+				fragment.setCaptionVisible(showCaptions, animate);
 			}
 		}
 	}
@@ -318,7 +318,7 @@ public class Gallery99600_Content extends MivorioActivity implements
 	@Override
 	public final void onPageSelected(int position)
 	{
-		pager.lastPageView = null;
+		pager.currentPageView = null;
 		refreshFragment(position, captionsVisible, false);
 	}
 	
@@ -403,7 +403,7 @@ public class Gallery99600_Content extends MivorioActivity implements
 			}
 			
 			if (i != currentItemIndex && f != null) {
-				((PhotoViewerFragment)f).showCaptions(captionsVisible, false);
+				((PhotoViewerFragment)f).setCaptionVisible(captionsVisible, false);
 			}
 		}
 
@@ -576,8 +576,8 @@ public class Gallery99600_Content extends MivorioActivity implements
 						{
 							// Used when no app handles ATTACH_DATA: the helper's fallback if it
 							// has one, otherwise WallpaperManager directly.
-							if (WallpaperHelper.hasFallback())
-								WallpaperHelper.runFallback(this);
+							if (WallpaperHelper.hasFallbackPicker())
+								WallpaperHelper.openFallbackPicker(this);
 							else
 							{
 								try

@@ -48,7 +48,7 @@ import java.io.InputStream;
 public class Gallery99619
         extends MivorioActivity
 {
-    private static MivorioActivity.ActivityHelper activityHelper = new MivorioActivity.ActivityHelper();
+    private static MivorioActivity.ThemeHelper activityHelper = new MivorioActivity.ThemeHelper();
 
     public final class PhotoAdapter
             extends RecyclerView.Adapter
@@ -98,7 +98,7 @@ public class Gallery99619
                     Intent intent = new Intent(Gallery99619.this, cls);
                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     intent.putExtra("index_position", pos);
-                    ActivityLauncher.launch(Gallery99619.this, intent);
+                    ActivityStarter.start(Gallery99619.this, intent);
                 }
                 catch (ClassNotFoundException e)
                 {
@@ -151,7 +151,7 @@ public class Gallery99619
                     // The tag records which url this view is waiting on. It is cleared below when
                     // the loader returns the thumbnail at once.
                     holder.thumbnailView.setTag(url);
-                    BitmapDrawable thumbnail = loader.load(url, target);
+                    BitmapDrawable thumbnail = loader.loadDrawable(url, target);
                     if (thumbnail != null)
                     {
                         holder.thumbnailView.setImageDrawable(thumbnail);
@@ -179,9 +179,9 @@ public class Gallery99619
     private int pendingItemId;
     private int selectedIndex = -1;
     /**
-     * Wallpaper entries appear only when WallpaperSupport.isSupported() returns false.
+     * Wallpaper entries appear only when WallpaperSupport.isDisabled() returns false.
      */
-    private boolean storageEnabled = !WallpaperSupport.isSupported();
+    private boolean storageEnabled = !WallpaperSupport.isDisabled();
     private boolean shareEnabled = true;
     /**
      * Set just before this activity changes the wallpaper, so the receiver shows the success toast
@@ -213,7 +213,7 @@ public class Gallery99619
     @Override
     protected boolean isParentReachable()
     {
-        return activityHelper.isParentReachable(this, "material");
+        return activityHelper.isThemeActive(this, "material");
     }
 
     @Override
@@ -262,10 +262,10 @@ public class Gallery99619
         // stay paired.
         registerReceiver(wallpaperReceiver, f);
 
-        // -1 marks the index as not yet loaded.
+        // -1 marks the screen size mode as not yet read.
         if (wallpaperIndex == -1)
         {
-            wallpaperIndex = WallpaperIndexProvider.getIndex(this);
+            wallpaperIndex = ScreenSize.getMode(this);
         }
 
         setToolbarTitle(R.string.Gallery99619_activity_title);
@@ -320,7 +320,7 @@ public class Gallery99619
         }
 
         LinearLayout adLayout = (LinearLayout)findViewById(R.id.contentAdLayout);
-        AdLoader.show(this, adLayout);
+        AdLoader.load(this, adLayout, AdSettings.Placement.CONTENT);
     }
 
     @Override
@@ -513,10 +513,10 @@ public class Gallery99619
             return;
         }
 
-        // Below API 9, when WallpaperHelper.canSetStream() is false, the asset is streamed
+        // Below API 9, when WallpaperHelper.isChooserPreferred() is false, the asset is streamed
         // straight to WallpaperManager. Every other case exports a copy and asks another app to
         // set it.
-        if (Build.VERSION.SDK_INT < 9 && !WallpaperHelper.canSetStream())
+        if (Build.VERSION.SDK_INT < 9 && !WallpaperHelper.isChooserPreferred())
         {
             String path = getPhotoPath(index);
             if (path != "")
@@ -592,9 +592,9 @@ public class Gallery99619
                     // Fallback for when no app handles ACTION_ATTACH_DATA.
                     if (!setAsWallpaperStarted)
                     {
-                        if (WallpaperHelper.hasChooser())
+                        if (WallpaperHelper.hasFallbackPicker())
                         {
-                            WallpaperHelper.openChooser(this);
+                            WallpaperHelper.openFallbackPicker(this);
                         }
                         else
                         {

@@ -165,7 +165,7 @@ public class Gallery99619_Content extends MivorioActivity
             if (position != -1)
                 pager.setCurrentItem(position, false);
         }
-        AdLoader.loadAd(this,
+        AdLoader.load(this,
                 (LinearLayout) findViewById(R.id.contentAdLayout),
                 AdSettings.Placement.CONTENT);
     }
@@ -343,7 +343,7 @@ public class Gallery99619_Content extends MivorioActivity
     @Override
     public final void onPageSelected(int position)
     {
-        pager.pendingPage = null;
+        pager.currentPageView = null;
         applyCaptionState(position, captionsVisible, false);
     }
 
@@ -577,7 +577,7 @@ public class Gallery99619_Content extends MivorioActivity
     }
 
     /**
-     * Below SDK 9, unless WallpaperHelper forces a chooser, the asset is streamed straight into
+     * Below SDK 9, unless WallpaperHelper prefers the chooser, the asset is streamed straight into
      * WallpaperManager. Otherwise it is copied to public storage and offered through an
      * ATTACH_DATA chooser. If no activity handles the chooser, the fallback is the helper's
      * picker, or else a direct stream.
@@ -586,7 +586,7 @@ public class Gallery99619_Content extends MivorioActivity
     {
         if (wallpaperSupported)
         {
-            if (Build.VERSION.SDK_INT < 9 && !WallpaperHelper.forceChooser())
+            if (Build.VERSION.SDK_INT < 9 && !WallpaperHelper.isChooserPreferred())
             {
                 String uri = getPhotoPath(position);
                 if (uri != "")
@@ -652,9 +652,9 @@ public class Gallery99619_Content extends MivorioActivity
                         }
                         catch (ActivityNotFoundException ex)
                         {
-                            if (WallpaperHelper.hasPicker())
+                            if (WallpaperHelper.hasFallbackPicker())
                             {
-                                WallpaperHelper.openPicker(this);
+                                WallpaperHelper.openFallbackPicker(this);
                             }
                             else
                             {
