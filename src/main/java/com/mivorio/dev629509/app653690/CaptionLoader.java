@@ -31,7 +31,7 @@ public final class CaptionLoader {
         };
     }
 
-    public static synchronized CaptionLoader getInstance(Context context) {
+    public static CaptionLoader getInstance(Context context) {
         if (instance == null) {
             instance = new CaptionLoader(context.getApplicationContext());
         }

@@ -60,12 +60,6 @@ public class PhotoViewerFragment extends Fragment {
         return page;
     }
 
-    @Override
-    public void onDestroyView() {
-        super.onDestroyView();
-        captionPanel = null;
-    }
-
     /**
      * Shows or hides the caption panel, fading it when animate is set. The state is kept in the
      * arguments, so a page whose view is not made yet, or is made again, follows it.
