@@ -20,7 +20,6 @@ import android.view.View;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-import java.io.ByteArrayOutputStream;
 import java.io.FileNotFoundException;
 import java.io.InputStream;
 
@@ -77,11 +76,7 @@ public class ShareTest extends AppTest {
         ContentResolver resolver = org.robolectric.RuntimeEnvironment.getApplication().getContentResolver();
         byte[] expected = assetBytes(assetPath(gallery, photo));
         try (InputStream in = resolver.openInputStream(stream)) {
-            ByteArrayOutputStream read = new ByteArrayOutputStream();
-            for (int b; (b = in.read()) != -1; ) {
-                read.write(b);
-            }
-            assertArrayEquals(expected, read.toByteArray());
+            assertArrayEquals(expected, readAll(in));
         }
         assertEquals("image/jpeg", resolver.getType(stream));
         try (Cursor cursor = resolver.query(stream, null, null, null, null)) {
