@@ -16,7 +16,7 @@ unpack() {
         name=$(basename "$aar" .aar)
         if [ "$2" = "$target/test-classes" ] && [ -e "$target/aar/main/$name.aar" ]; then continue; fi
         dir="$target/aar/exploded/$name"
-        rm -rf "$dir"; mkdir -p "$dir"
+        mkdir -p "$dir"
         unzip -q -o "$aar" -d "$dir"
         for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
             if [ -e "$jar" ]; then unzip -qq -o "$jar" -d "$2"; fi
