@@ -44,13 +44,13 @@ public class FileAssetProvider extends ContentProvider {
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
         long fileLength = 0L;
         // Dropping the leading "/" turns "/Gallery101097/x.jpg" into "Gallery101097/x.jpg", the
-        // form AssetManager expects.
-        String path = uri.getPath().substring(1);
-        if (path != null) {
+        // form AssetManager expects. A URI with no path keeps the size unknown.
+        String path = uri.getPath();
+        if (path != null && !path.isEmpty()) {
             try {
                 // openFd throws for an asset it cannot hand out as a descriptor, such as a
                 // compressed one. The size then stays 0.
-                AssetFileDescriptor descriptions = this.assetManager.openFd(path);
+                AssetFileDescriptor descriptions = this.assetManager.openFd(path.substring(1));
                 if (descriptions != null) {
                     fileLength = descriptions.getLength();
                     descriptions.close();
@@ -83,12 +83,12 @@ public class FileAssetProvider extends ContentProvider {
      * method may throw. The mode is ignored.
      */
     public AssetFileDescriptor openAssetFile(Uri uri, String mode) throws FileNotFoundException {
-        String filname = uri.getPath().substring(1);
-        if(filname == null) {
+        String filname = uri.getPath();
+        if(filname == null || filname.isEmpty()) {
             throw new FileNotFoundException(errorMessage(uri));
         } else {
             try {
-                return this.assetManager.openFd(filname);
+                return this.assetManager.openFd(filname.substring(1));
             } catch (IOException ex) {
                 throw new FileNotFoundException(errorMessage(uri));
             }
@@ -99,12 +99,12 @@ public class FileAssetProvider extends ContentProvider {
      * The MIME filter and options are ignored; the asset is opened exactly as in openAssetFile.
      */
     public AssetFileDescriptor openTypedAssetFile(Uri uri, String mimeTypeFilter, Bundle opts) throws FileNotFoundException {
-        String filname = uri.getPath().substring(1);
-        if(filname == null) {
+        String filname = uri.getPath();
+        if(filname == null || filname.isEmpty()) {
             throw new FileNotFoundException(errorMessage(uri));
         } else {
             try {
-                return this.assetManager.openFd(filname);
+                return this.assetManager.openFd(filname.substring(1));
             } catch (IOException ex) {
                 throw new FileNotFoundException(errorMessage(uri));
             }
