@@ -428,7 +428,7 @@ public class Gallery101097 extends MivorioActivity {
         Resources rs = getResources();
         String[] allItems = rs.getStringArray(R.array.Gallery101097_photo_files);
         // An empty entry in the array means no photo at that position; callers check for "".
-        return allItems[position] != "" ? "Gallery101097/gallery_653690_629509_101097/" + allItems[position] : "";
+        return !allItems[position].isEmpty() ? "Gallery101097/gallery_653690_629509_101097/" + allItems[position] : "";
     }
 
     // ===========================================================

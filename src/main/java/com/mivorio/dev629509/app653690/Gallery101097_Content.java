@@ -220,7 +220,7 @@ public class Gallery101097_Content extends MivorioActivity implements ViewPager.
         Resources res = getResources();
         String photo_files[] = res.getStringArray(R.array.Gallery101097_photo_files);
         if (index >= 0 && index < photo_files.length) {
-            if (photo_files[index] != "") {
+            if (!photo_files[index].isEmpty()) {
                 container = "Gallery101097/gallery_653690_629509_101097/" + photo_files[index];
             }
         }

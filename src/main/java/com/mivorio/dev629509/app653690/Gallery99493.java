@@ -283,7 +283,7 @@ public class Gallery99493 extends MivorioActivity {
     private String getPhotoPath(int photoIndex) {
         String photoPath = "";
         String[] fileArray = getResources().getStringArray(R.array.Gallery99493_photo_files);
-        if (fileArray[photoIndex] != "") {
+        if (!fileArray[photoIndex].isEmpty()) {
             return "Gallery99493/gallery_653690_629509_99493/" + fileArray[photoIndex];
         }
         return photoPath;

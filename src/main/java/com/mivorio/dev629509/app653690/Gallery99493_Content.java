@@ -202,7 +202,7 @@ public class Gallery99493_Content extends MivorioActivity implements ViewPager.O
 		
 		// Out-of-range pages and empty entries give "", which every caller treats as having no
 		// photo.
-		if (page >= 0 && page < file_names.length && file_names[page] != "")
+		if (page >= 0 && page < file_names.length && !file_names[page].isEmpty())
 		{
 			path = "Gallery99493/gallery_653690_629509_99493/" + file_names[page];
 		}

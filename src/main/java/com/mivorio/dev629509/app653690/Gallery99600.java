@@ -326,7 +326,7 @@ public class Gallery99600 extends MivorioActivity {
 		// imageId is a position in the thumbnail array, used here to index the full-size array.
 		// Both arrays must list the photos in the same order, and this one needs at least as many
 		// entries.
-		String fileName = fullSizeFileNames[imageId] != "" ? ("Gallery99600/gallery_653690_629509_99600/" + fullSizeFileNames[imageId]) : "";
+		String fileName = !fullSizeFileNames[imageId].isEmpty() ? ("Gallery99600/gallery_653690_629509_99600/" + fullSizeFileNames[imageId]) : "";
 		return fileName;
 	}
 

@@ -208,7 +208,7 @@ public class Gallery99600_Content extends MivorioActivity implements
 		if (position >= 0 && position < photoFiles.length) {
 			photo_file_name = photoFiles[position];
 		}
-		if (photo_file_name != "") {
+		if (!photo_file_name.isEmpty()) {
 			photo_file_name = "Gallery99600/gallery_653690_629509_99600/" + photo_file_name;
 		}
 

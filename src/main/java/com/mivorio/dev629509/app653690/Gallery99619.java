@@ -502,7 +502,7 @@ public class Gallery99619
         // The index is an adapter position, and the adapter counts Gallery99619_photo_index_files,
         // so Gallery99619_photo_files must list at least as many entries in the same order.
         String photo = files[index];
-        String path = (photo != "") ? ("Gallery99619/gallery_653690_629509_99619/" + photo) : "";
+        String path = (!photo.isEmpty()) ? ("Gallery99619/gallery_653690_629509_99619/" + photo) : "";
         return path;
     }
 

@@ -239,7 +239,7 @@ public class Gallery99619_Content extends MivorioActivity
     private String getPhotoPath(int position)
     {
         String[] assetArray = getResources().getStringArray(R.array.Gallery99619_photo_files);
-        return (position >= 0 && position < assetArray.length && assetArray[position] != "") ?
+        return (position >= 0 && position < assetArray.length && !assetArray[position].isEmpty()) ?
                 "Gallery99619/gallery_653690_629509_99619/" + assetArray[position] : "";
     }
 
