@@ -515,13 +515,12 @@ public class Gallery101097 extends MivorioActivity {
                                 } else {
                                     try {
                                         if (path != "") {
-                                            try {
+                                            try (InputStream stream = getResources().getAssets().open(path)) {
                                                 // Set before setStream so that the wallpaper-changed
                                                 // broadcast this call triggers shows the success
                                                 // toast. It is reset on failure so a later unrelated
                                                 // change does not.
                                                 wallpaperPending = true;
-                                                InputStream stream = getResources().getAssets().open(path);
                                                 WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
                                                 wallpaperManager.setStream(stream);
                                             } catch (IOException ex) {
@@ -541,11 +540,10 @@ public class Gallery101097 extends MivorioActivity {
                 if (wallpaperEnabled) {
                     String path = getPhotoPath(position);
                     if (path != "") {
-                        try {
+                        try (InputStream stream = getResources().getAssets().open(path)) {
                             wallpaperPending = true;
                             // Direct path: the asset stream is written to the wallpaper without
                             // making a copy.
-                            InputStream stream = getResources().getAssets().open(path);
                             WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
                             wallpaperManager.setStream(stream);
                         } catch (IOException ex) {

@@ -490,12 +490,11 @@ public class Gallery101097_Content extends MivorioActivity implements ViewPager.
                                 } else {
                                     try {
                                         if (source != "") {
-                                            try {
+                                            try (InputStream imageStream = getResources().getAssets().open(source)) {
                                                 // Set before setStream so the WallpaperReceiver
                                                 // toast fires. It is reset on failure so a later
                                                 // unrelated change shows no toast.
                                                 wallpaperInProgress = true;
-                                                InputStream imageStream = getResources().getAssets().open(source);
                                                 WallpaperManager.getInstance(this).setStream(imageStream);
                                             } catch (IOException e) {
                                                 wallpaperInProgress = false;
@@ -514,9 +513,8 @@ public class Gallery101097_Content extends MivorioActivity implements ViewPager.
                 // Branch without a chooser: the asset stream goes directly to WallpaperManager.
                 String source = getPhotoPath(index);
                 if (source != "") {
-                    try {
+                    try (InputStream imageStream = getResources().getAssets().open(source)) {
                         wallpaperInProgress = true;
-                        InputStream imageStream = getResources().getAssets().open(source);
                         WallpaperManager.getInstance(this).setStream(imageStream);
                     } catch (IOException e) {
                         wallpaperInProgress = false;

@@ -299,9 +299,8 @@ public class Gallery99493 extends MivorioActivity {
             if (Build.VERSION.SDK_INT < 9 && !WallpaperHelper.isChooserPreferred()) {
                 String photoPath = getPhotoPath(photoIndex);
                 if (photoPath != "") {
-                    try {
+                    try (InputStream is2 = getResources().getAssets().open(photoPath)) {
                         this.wallpaperPending = true;
-                        InputStream is2 = getResources().getAssets().open(photoPath);
                         WallpaperManager.getInstance(this).setStream(is2);
                     } catch (IOException e3) {
                         this.wallpaperPending = false;
@@ -347,9 +346,8 @@ public class Gallery99493 extends MivorioActivity {
                             } else {
                                 try {
                                     if (photoPath != "") {
-                                        try {
+                                        try (InputStream is = getResources().getAssets().open(photoPath)) {
                                             this.wallpaperPending = true;
-                                            InputStream is = getResources().getAssets().open(photoPath);
                                             WallpaperManager.getInstance(this).setStream(is);
                                         } catch (IOException e2) {
                                             this.wallpaperPending = false;

@@ -457,13 +457,12 @@ public class Gallery99493_Content extends MivorioActivity implements ViewPager.O
 
   				if (path != "")
   				{
-  					try
+  					try (InputStream is = getResources().getAssets().open(path))
   					{
   						// Set before setStream so that the ACTION_WALLPAPER_CHANGED receiver shows
   						// the success toast. It is cleared on IOException, so a failure never
   						// shows both toasts.
   						wallpaperPending = true;
-  						InputStream is = getResources().getAssets().open(path);
   						WallpaperManager wm = WallpaperManager.getInstance(this);
   						wm.setStream(is);
   					}
@@ -524,10 +523,9 @@ public class Gallery99493_Content extends MivorioActivity implements ViewPager.O
   								{
   									if (path != "")
   									{
-  										try
+  										try (InputStream is = getResources().getAssets().open(path))
   										{
   											wallpaperPending = true;
-  											InputStream is = getResources().getAssets().open(path);
   											WallpaperManager wm = WallpaperManager.getInstance(this);
   											wm.setStream(is);
   										}

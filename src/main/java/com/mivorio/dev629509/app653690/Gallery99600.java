@@ -381,13 +381,12 @@ public class Gallery99600 extends MivorioActivity {
 									String fileName2 = getPhotoPath(imageId);
 									if (fileName2 != "") {
 
-										try {
+										try (InputStream wallpaperStream = getResources().getAssets().open(fileName2)) {
 											// The flag is set before setStream so that
 											// WallpaperReceiver shows the success toast when the
 											// wallpaper-changed broadcast arrives. A failed open
 											// clears it again.
 											wallpaperPending = true;
-											InputStream wallpaperStream = getResources().getAssets().open(fileName2);
 											WallpaperManager.getInstance(this).setStream(wallpaperStream);
 										} catch (IOException exc) {
 											wallpaperPending = false;
@@ -407,9 +406,8 @@ public class Gallery99600 extends MivorioActivity {
 			String fileName = getPhotoPath(imageId);
 			if (fileName != "") {
 
-				try {
+				try (InputStream wallpaperStream = getResources().getAssets().open(fileName)) {
 					wallpaperPending = true;
-					InputStream wallpaperStream = getResources().getAssets().open(fileName);
 					WallpaperManager.getInstance(this).setStream(wallpaperStream);
 				} catch (IOException exc) {
 					wallpaperPending = false;

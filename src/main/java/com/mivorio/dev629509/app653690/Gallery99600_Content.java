@@ -586,14 +586,13 @@ public class Gallery99600_Content extends MivorioActivity implements
 									String photoFileName = getPhotoAssetPath(position);
 									if ("" != photoFileName)
 									{
-										try
+										try (InputStream ins = getResources().getAssets().open(photoFileName))
 										{
 											// Set before setStream so the wallpaper-changed
 											// broadcast that follows shows the success toast;
 											// cleared on IOException so no toast appears for this
 											// attempt.
 											wallpaperPending = true;
-											InputStream ins = getResources().getAssets().open(photoFileName);
 											WallpaperManager.getInstance(this).setStream(ins);
 										}
 										catch (IOException e)
@@ -617,11 +616,10 @@ public class Gallery99600_Content extends MivorioActivity implements
 				// Fall back to wallpaper manager.
 				String photoFileName = getPhotoAssetPath(position);
 				if ("" != photoFileName) {
-					try {
+					try (InputStream ins = getResources().getAssets().open(photoFileName)) {
 						// Same pending flag as the chooser fallback; the receiver shows one
 						// success toast and then clears it.
 						wallpaperPending = true;
-						InputStream ins = getResources().getAssets().open(photoFileName);
 						WallpaperManager.getInstance(this).setStream(ins);
 					} catch (IOException e) {
 						wallpaperPending = false;

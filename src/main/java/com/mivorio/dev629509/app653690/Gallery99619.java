@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
-import android.content.res.AssetManager;
 import android.content.res.Resources;
 import android.database.Cursor;
 import android.graphics.drawable.BitmapDrawable;
@@ -521,12 +520,9 @@ public class Gallery99619
             String path = getPhotoPath(index);
             if (path != "")
             {
-                try
+                try (InputStream input = getResources().getAssets().open(path))
                 {
                     wallpaperPending = true;
-                    Resources res = getResources();
-                    AssetManager am = res.getAssets();
-                    InputStream input = am.open(path);
                     WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
                     wallpaperManager.setStream(input);
                 }
@@ -602,12 +598,9 @@ public class Gallery99619
                             {
                                 if (path != "")
                                 {
-                                    try
+                                    try (InputStream input = getResources().getAssets().open(path))
                                     {
                                         wallpaperPending = true;
-                                        Resources res = getResources();
-                                        AssetManager am = res.getAssets();
-                                        InputStream input = am.open(path);
                                         WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
                                         wallpaperManager.setStream(input);
                                     }

@@ -591,12 +591,11 @@ public class Gallery99619_Content extends MivorioActivity
                 String uri = getPhotoPath(position);
                 if (uri != "")
                 {
-                    try
+                    try (InputStream ins = getResources().getAssets().open(uri))
                     {
                         // The flag is set before setStream, so the WALLPAPER_CHANGED broadcast
                         // finds it true.
                         wallpaperPending = true;
-                        InputStream ins = getResources().getAssets().open(uri);
                         WallpaperManager.getInstance(this).setStream(ins);
                     }
                     catch (IOException e1)
@@ -662,10 +661,9 @@ public class Gallery99619_Content extends MivorioActivity
                                 {
                                     if (uri != "")
                                     {
-                                        try
+                                        try (InputStream ins = getResources().getAssets().open(uri))
                                         {
                                             wallpaperPending = true;
-                                            InputStream ins = getResources().getAssets().open(uri);
                                             WallpaperManager.getInstance(this).setStream(ins);
                                         }
                                         catch (IOException e1)
