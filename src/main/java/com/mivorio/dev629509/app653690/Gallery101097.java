@@ -497,6 +497,9 @@ public class Gallery101097 extends MivorioActivity {
                             values.put(MediaStore.Images.Media.DATA, fpath);
                             mediaUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                         }
+                        if (cursor != null) {
+                            cursor.close();
+                        }
                         
                         if(mediaUri != null) {
                             intent = new Intent(Intent.ACTION_ATTACH_DATA);

@@ -472,6 +472,9 @@ public class Gallery101097_Content extends MivorioActivity implements ViewPager.
                             values.put(MediaStore.Images.Media.DATA, filePath);
                             imageUriContent = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                         }
+                        if (cur != null) {
+                            cur.close();
+                        }
 
                         // ACTION_ATTACH_DATA lets the user pick a wallpaper or crop app. When none
                         // exists, the fallback helper is tried, then the asset is written straight

@@ -497,6 +497,7 @@ public class Gallery99493_Content extends MivorioActivity implements ViewPager.O
   						values.put(MediaStore.Images.Media.DATA, filePath);
   						photoUri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
   					}
+  					if (cursor != null) cursor.close();
 
   					if (photoUri != null)
   					{

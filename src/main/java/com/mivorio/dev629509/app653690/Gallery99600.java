@@ -361,6 +361,9 @@ public class Gallery99600 extends MivorioActivity {
 					} else {
 						wallpaperUri = null;
 					}
+					if (cursor != null) {
+						cursor.close();
+					}
 					if (wallpaperUri != null) {
 						Intent setWallpaperIntent = new Intent(Intent.ACTION_ATTACH_DATA);
 						setWallpaperIntent.setDataAndType(wallpaperUri, "image/*");

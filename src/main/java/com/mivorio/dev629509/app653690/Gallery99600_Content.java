@@ -559,6 +559,9 @@ public class Gallery99600_Content extends MivorioActivity implements
 					else {
 						uri = null;
 					}
+					if (cursor != null) {
+						cursor.close();
+					}
 
 					if (uri != null) {
 						Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);

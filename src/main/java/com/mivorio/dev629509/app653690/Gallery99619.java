@@ -566,6 +566,10 @@ public class Gallery99619
 
                     uri = cr.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                 }
+                if (cursor != null)
+                {
+                    cursor.close();
+                }
 
                 if (uri != null)
                 {

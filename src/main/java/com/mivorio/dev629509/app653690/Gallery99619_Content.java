@@ -635,6 +635,10 @@ public class Gallery99619_Content extends MivorioActivity
                                     values);
                         }
                     }
+                    if (cursor != null)
+                    {
+                        cursor.close();
+                    }
 
                     if (imageFileUri != null)
                     {
