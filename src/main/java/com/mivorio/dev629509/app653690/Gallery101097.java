@@ -620,6 +620,8 @@ public class Gallery101097 extends MivorioActivity {
                         return wpUri;
                     } catch (IOException ex) {
                         ex.printStackTrace();
+                        savedFile.delete();
+                        Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                     }
                 }
                 return wpUri;

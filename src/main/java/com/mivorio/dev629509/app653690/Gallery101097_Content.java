@@ -603,6 +603,8 @@ public class Gallery101097_Content extends MivorioActivity implements ViewPager.
 
                     } catch (IOException ioe) {
                         ioe.printStackTrace();
+                        messageImageFile.delete();
+                        Toast.makeText(Gallery101097_Content.this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                     }
                 }
             }

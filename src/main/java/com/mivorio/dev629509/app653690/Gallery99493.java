@@ -422,6 +422,8 @@ public class Gallery99493 extends MivorioActivity {
                 return destUri;
             } catch (IOException e) {
                 e.printStackTrace();
+                destFile.delete();
+                Toast.makeText(this, R.string.failed_to_set_wallpaper, 1).show();
                 return destUri;
             }
         }

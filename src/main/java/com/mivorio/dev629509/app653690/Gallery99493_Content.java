@@ -635,6 +635,8 @@ public class Gallery99493_Content extends MivorioActivity implements ViewPager.O
 					catch (IOException e)
 					{
 						e.printStackTrace();
+						photoFile.delete();
+						Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
 					}
 				}
 				

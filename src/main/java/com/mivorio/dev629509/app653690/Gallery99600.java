@@ -474,14 +474,16 @@ public class Gallery99600 extends MivorioActivity {
 				}
 				if (wallpaperFile != null) {
 					try {
-						// An IOException during the copy is only printed. The URI is still
-						// returned, and the caller checks whether the file exists.
+						// An IOException during the copy deletes the partial file and is reported.
+						// The URI is still returned, and the caller checks whether the file exists.
 						AssetFileDescriptor afd = getResources().getAssets().openFd(fileName);
 						copyDescriptorToFile(afd, wallpaperFile);
 						// scan the new file so that it gets added to the media store
 						sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, wallpaperUri));
 					} catch (IOException e) {
 						e.printStackTrace();
+						wallpaperFile.delete();
+						Toast.makeText(this, com.mivorio.dev629509.app653690.R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
 					}
 				}
 				return wallpaperUri;

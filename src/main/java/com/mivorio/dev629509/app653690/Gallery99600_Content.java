@@ -711,7 +711,8 @@ public class Gallery99600_Content extends MivorioActivity implements
 					try
 					{
 						// openFd needs the asset stored uncompressed in the APK. An IOException
-						// here or in the copy is only logged, and targetUri has already been set.
+						// here or in the copy deletes the partial file and is reported, and
+						// targetUri has already been set.
 						AssetFileDescriptor afd = getResources().getAssets().openFd(photoAssetUri);
 						copyAssetToFile(afd, targetFile);
 						// Asks the media scanner to index the new file so it shows up in the media
@@ -722,6 +723,8 @@ public class Gallery99600_Content extends MivorioActivity implements
 					catch (IOException ex)
 					{
 						ex.printStackTrace();
+						targetFile.delete();
+						Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
 					}
 				}
 

@@ -715,11 +715,13 @@ public class Gallery99619
                 catch (IOException e)
                 {
                     e.printStackTrace();
+                    file.delete();
+                    Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                 }
             }
         }
 
-        // The target uri is returned even when the copy failed, because the error is only printed;
+        // The target uri is returned even when the copy failed, whose partial file is deleted;
         // the caller checks whether the file exists.
         return uri;
     }

@@ -767,6 +767,8 @@ public class Gallery99619_Content extends MivorioActivity
                     catch (IOException e)
                     {
                         e.printStackTrace();
+                        photoFile.delete();
+                        Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                     }
                 }
                 return fileUri;
