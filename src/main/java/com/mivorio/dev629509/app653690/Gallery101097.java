@@ -312,7 +312,7 @@ public class Gallery101097 extends MivorioActivity {
         // The item id is the adapter position; -1 (RecyclerView.NO_POSITION) goes to the
         // superclass.
         int ind = item.getItemId();
-        if (ind != -1) {
+        if (ind != RecyclerView.NO_POSITION) {
             switch (item.getGroupId()) {
                 case 1:
                     if (wallpaperEnabled) {

@@ -1,5 +1,6 @@
 package com.mivorio.dev629509.app653690;
 
+import android.Manifest;
 import android.app.WallpaperManager;
 import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
@@ -7,6 +8,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
 import android.content.res.Resources;
 import android.database.Cursor;
@@ -109,7 +111,7 @@ public class Gallery99493 extends MivorioActivity {
         super.onCreate(savedInstanceState);
         // Registered here and unregistered in onDestroy. The two calls must stay paired, or
         // unregisterReceiver throws.
-        IntentFilter filter = new IntentFilter("android.intent.action.WALLPAPER_CHANGED");
+        IntentFilter filter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
         registerReceiver(this.wallpaperChangeReceiver, filter);
         // Keeps a mode that was already set and only computes one the first time.
         if (this.sizeMode == -1) {
@@ -118,7 +120,7 @@ public class Gallery99493 extends MivorioActivity {
         setToolbarTitle(R.string.Gallery99493_activity_title);
         this.recyclerView = (RecyclerView) findViewById(R.id.recycler);
         if (this.recyclerView != null) {
-            Display display = ((WindowManager) getSystemService("window")).getDefaultDisplay();
+            Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
             // Cells are sized so at least three fit across the shorter side. The column count is
             // then rounded up and the width is shared evenly. Portrait 1080x1920: min(360,
             // 640)=360, 1080/360=3 columns, 360 px cells. Landscape 1920x1080: 360 px gives 5.33
@@ -189,7 +191,7 @@ public class Gallery99493 extends MivorioActivity {
         int menuItemId = item.getItemId();
         // Menu item ids carry the adapter position (see onCreateContextMenu). Group ids pick the
         // action: 1 is wallpaper, 3 is share.
-        if (menuItemId != -1) {
+        if (menuItemId != RecyclerView.NO_POSITION) {
             switch (item.getGroupId()) {
                 case 1:
                     if (this.wallpaperEnabled) {
@@ -198,11 +200,10 @@ public class Gallery99493 extends MivorioActivity {
                         // Request code 2 must match the case in onRequestPermissionsResult.
                         this.permissionRequestCode = 2;
                         this.pendingItemId = menuItemId;
-                        // 0 is PackageManager.PERMISSION_GRANTED.
-                        if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") == 0) {
+                        if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                             applyWallpaper(this.pendingItemId);
                             break;
-                        } else if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
+                        } else if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                             String alertMessage = getString(R.string.file_save_permission_request);
                             PermissionRationaleListener listener = new PermissionRationaleListener(this);
                             // The rationale dialog uses PermissionRationaleListener for both
@@ -210,7 +211,7 @@ public class Gallery99493 extends MivorioActivity {
                             new android.support.v7.app.AlertDialog.Builder(this).setMessage(alertMessage).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).create().show();
                             break;
                         } else {
-                            ActivityCompat.requestPermissions(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 2);
+                            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 2);
                             break;
                         }
                     }
@@ -221,14 +222,14 @@ public class Gallery99493 extends MivorioActivity {
                     if (this.shareEnabled) {
                         Intent intent = null;
                         if (this.shareEnabled) {
-                            Intent sendIntent = new Intent("android.intent.action.SEND");
+                            Intent sendIntent = new Intent(Intent.ACTION_SEND);
                             sendIntent.setType("image/jpeg");
                             String photoPath = getPhotoPath(menuItemId);
                             if (photoPath != "") {
                                 // The stream points at this app's file asset provider, so the
                                 // photo is shared straight from assets without copying it out
                                 // first.
-                                sendIntent.putExtra("android.intent.extra.STREAM", Uri.parse("content://com.mivorio.dev629509.app653690.provider.FileAssetProvider/" + photoPath));
+                                sendIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse("content://com.mivorio.dev629509.app653690.provider.FileAssetProvider/" + photoPath));
                                 intent = Intent.createChooser(sendIntent, getString(R.string.share_using));
                             }
                         }
@@ -254,7 +255,7 @@ public class Gallery99493 extends MivorioActivity {
             case 2:
                 // The wallpaper is applied only when the first result is granted. A denial or a
                 // cancelled request (empty array) does nothing.
-                if (grantResults.length > 0 && grantResults[0] == 0) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     applyWallpaper(this.pendingItemId);
                     return;
                 }
@@ -296,7 +297,7 @@ public class Gallery99493 extends MivorioActivity {
      */
     private void applyWallpaper(int photoIndex) {
         if (this.wallpaperEnabled) {
-            if (Build.VERSION.SDK_INT < 9 && !WallpaperHelper.isChooserPreferred()) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperHelper.isChooserPreferred()) {
                 String photoPath = getPhotoPath(photoIndex);
                 if (photoPath != "") {
                     try (InputStream is2 = getResources().getAssets().open(photoPath)) {
@@ -304,7 +305,7 @@ public class Gallery99493 extends MivorioActivity {
                         WallpaperManager.getInstance(this).setStream(is2);
                     } catch (IOException e3) {
                         this.wallpaperPending = false;
-                        Toast.makeText(this, R.string.failed_to_set_wallpaper, 1).show();
+                        Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                     }
                 }
             } else if (this.wallpaperEnabled) {
@@ -328,13 +329,12 @@ public class Gallery99493 extends MivorioActivity {
                         cursor.close();
                     }
                     if (uri != null) {
-                        Intent intent = new Intent("android.intent.action.ATTACH_DATA");
+                        Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
                         intent.setDataAndType(uri, "image/*");
                         intent.putExtra("mimeType", "image/*");
                         CharSequence title = getString(R.string.set_as_chooser_title);
                         Intent chooser = Intent.createChooser(intent, title);
-                        // FLAG_ACTIVITY_NEW_TASK.
-                        chooser.addFlags(268435456);
+                        chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         try {
                             startActivity(chooser);
                         } catch (ActivityNotFoundException e) {
@@ -351,7 +351,7 @@ public class Gallery99493 extends MivorioActivity {
                                             WallpaperManager.getInstance(this).setStream(is);
                                         } catch (IOException e2) {
                                             this.wallpaperPending = false;
-                                            Toast.makeText(this, R.string.failed_to_set_wallpaper, 1).show();
+                                            Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                                         }
                                     }
                                 } catch (NullPointerException e4) {
@@ -392,7 +392,7 @@ public class Gallery99493 extends MivorioActivity {
         }
         // Environment.getExternalStoragePublicDirectory exists only from API 8. Older devices
         // build the same Pictures path by hand.
-        if (Build.VERSION.SDK_INT >= 8) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
             dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Wallpaper hd 2017");
         } else {
             dir = new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "Wallpaper hd 2017");
@@ -418,12 +418,12 @@ public class Gallery99493 extends MivorioActivity {
             try {
                 // openFd needs an asset that is stored uncompressed in the APK.
                 copyStream(getResources().getAssets().openFd(relativeFilePath), destFile);
-                sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", destUri));
+                sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, destUri));
                 return destUri;
             } catch (IOException e) {
                 e.printStackTrace();
                 destFile.delete();
-                Toast.makeText(this, R.string.failed_to_set_wallpaper, 1).show();
+                Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                 return destUri;
             }
         }
@@ -518,7 +518,7 @@ public class Gallery99493 extends MivorioActivity {
                     Intent intent = new Intent(Gallery99493.this, Class.forName("com.mivorio.dev629509.app653690.Gallery99493_Content"));
                     // FLAG_ACTIVITY_CLEAR_TOP, so an existing instance of the detail screen is
                     // reused rather than stacked.
-                    intent.addFlags(67108864);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     intent.putExtra("index_position", pos);
                     ActivityStarter.start(Gallery99493.this, intent);
                 } catch (ClassNotFoundException e) {
@@ -584,7 +584,7 @@ public class Gallery99493 extends MivorioActivity {
             // WALLPAPER_CHANGED also fires for changes made by other apps. The pending flag limits
             // the toast to changes started here.
             if (Gallery99493.this.wallpaperPending) {
-                Toast.makeText(context, R.string.wallpaper_set_successfully, 1).show();
+                Toast.makeText(context, R.string.wallpaper_set_successfully, Toast.LENGTH_LONG).show();
                 Gallery99493.this.wallpaperPending = false;
             }
         }

@@ -209,9 +209,8 @@ public class Gallery99600 extends MivorioActivity {
 	public boolean onContextItemSelected(final MenuItem item) {
 		boolean handled = true;
 		final int id = item.getItemId();
-		// Item ids are adapter positions. -1 is RecyclerView.NO_POSITION, and such items go to the
-		// superclass.
-		if (id != -1) {
+		// Item ids are adapter positions. RecyclerView.NO_POSITION items go to the superclass.
+		if (id != RecyclerView.NO_POSITION) {
 			final int groupId = item.getGroupId();
 			/*
 			 * process items from context menu
@@ -337,7 +336,7 @@ public class Gallery99600 extends MivorioActivity {
 
 		// This branch copies the asset to shared storage and hands a MediaStore URI to a chooser.
 		// The other branch streams the asset straight to WallpaperManager.
-		if (Build.VERSION.SDK_INT >= 9 || WallpaperHelper.isChooserPreferred()) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || WallpaperHelper.isChooserPreferred()) {
 
 			if (wallpaperSupported) {
 
@@ -449,7 +448,7 @@ public class Gallery99600 extends MivorioActivity {
 					}
 				}
 				File imageDirectory;
-				if (Build.VERSION.SDK_INT >= 8) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
 					imageDirectory = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Wallpaper hd 2017");
 				} else {
 					imageDirectory = new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "Wallpaper hd 2017");

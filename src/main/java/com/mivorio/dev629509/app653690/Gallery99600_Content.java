@@ -454,10 +454,9 @@ public class Gallery99600_Content extends MivorioActivity implements
 		switch (requestCode)
 		{
 			case 2:
-				// An empty grantResults array means the request was interrupted; 0 is
-				// PERMISSION_GRANTED. The wallpaper is taken from the page shown when the result
-				// arrives.
-				if ((grantResults.length > 0) && (grantResults[0] == 0))
+				// An empty grantResults array means the request was interrupted. The wallpaper is
+				// taken from the page shown when the result arrives.
+				if ((grantResults.length > 0) && (grantResults[0] == PackageManager.PERMISSION_GRANTED))
 					applyWallpaperAt(pager.getCurrentItem());
 				break;
 

@@ -367,7 +367,7 @@ public class Gallery99619
         int itemId = item.getItemId();
         // -1 is what an unbound holder reports as its position, so such entries are not acted on
         // here and go to the superclass.
-        if (itemId != -1)
+        if (itemId != RecyclerView.NO_POSITION)
         {
             // Group ids match the context menu entries: 1 wallpaper, 3 share
             switch (item.getGroupId())
@@ -515,7 +515,7 @@ public class Gallery99619
         // Below API 9, when WallpaperHelper.isChooserPreferred() is false, the asset is streamed
         // straight to WallpaperManager. Every other case exports a copy and asks another app to
         // set it.
-        if (Build.VERSION.SDK_INT < 9 && !WallpaperHelper.isChooserPreferred())
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperHelper.isChooserPreferred())
         {
             String path = getPhotoPath(index);
             if (path != "")
@@ -666,7 +666,7 @@ public class Gallery99619
             }
 
             File path2 = null;
-            if (Build.VERSION.SDK_INT >= 8)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO)
             {
                 path2 = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Wallpaper hd 2017");
             }

@@ -141,14 +141,13 @@ public class Gallery99619_Content extends MivorioActivity
         // Must be set before the adapter is attached: getItem hands captionLoader to every
         // fragment it creates.
         captionLoader = CaptionLoader.getInstance(this);
-        IntentFilter intentFilter = new IntentFilter("android.intent.action.WALLPAPER_CHANGED");
+        IntentFilter intentFilter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
         // Paired with unregisterReceiver in onDestroy.
         registerReceiver(this.wallpaperReceiver, intentFilter);
         pagerAdapter = new PhotoPagerAdapter(getSupportFragmentManager());
         pager = (PhotoViewPager) findViewById(R.id.pager);
-        // Unit 1 is TypedValue.COMPLEX_UNIT_DIP, so the gap between pages is 20dp. At density 2.0
-        // that is 40px.
-        pager.setPageMargin((int) TypedValue.applyDimension(1, 20,
+        // The gap between pages is 20dp. At density 2.0 that is 40px.
+        pager.setPageMargin((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 20,
                 getResources().getDisplayMetrics()));
         pager.setAdapter(pagerAdapter);
         pager.setOnPageChangeListener(this);
@@ -586,7 +585,7 @@ public class Gallery99619_Content extends MivorioActivity
     {
         if (wallpaperSupported)
         {
-            if (Build.VERSION.SDK_INT < 9 && !WallpaperHelper.isChooserPreferred())
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperHelper.isChooserPreferred())
             {
                 String uri = getPhotoPath(position);
                 if (uri != "")
@@ -731,7 +730,7 @@ public class Gallery99619_Content extends MivorioActivity
                 File dir;
                 // getExternalStoragePublicDirectory exists from API 8 on. Both branches resolve to
                 // the same folder under Pictures.
-                if (Build.VERSION.SDK_INT >= 8)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO)
                 {
                     dir = new File(
                             Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),

@@ -1,5 +1,6 @@
 package com.mivorio.dev629509.app653690;
 
+import android.Manifest;
 import android.content.DialogInterface;
 import android.support.v4.app.ActivityCompat;
 
@@ -16,10 +17,10 @@ final class PermissionRationaleListener implements DialogInterface.OnClickListen
     @Override
     public final void onClick(DialogInterface dialog, int which) {
         switch (which) {
-            // -1 is DialogInterface.BUTTON_POSITIVE. It reuses the activity's stored request code
-            // so the result reaches the matching case.
-            case -1:
-                ActivityCompat.requestPermissions(this.activity, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, this.activity.permissionRequestCode);
+            // The request reuses the activity's stored request code so the result reaches the
+            // matching case.
+            case DialogInterface.BUTTON_POSITIVE:
+                ActivityCompat.requestPermissions(this.activity, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, this.activity.permissionRequestCode);
                 return;
             default:
                 return;
