@@ -57,18 +57,18 @@ public class Gallery101097_Content extends MivorioActivity implements ViewPager.
      * Registered in onCreate and unregistered in onDestroy; the two calls must stay paired,
      * because unregistering a receiver that is not registered throws IllegalArgumentException.
      */
-    private final BroadcastReceiver wallpaperPending= new WallpaperReceiver();
-    private PendingTask wallpaperReceiver;
+    private final BroadcastReceiver wallpaperReceiver= new WallpaperReceiver();
+    private PendingTask pendingTask;
 
     int layoutMode = -1;
 
     PhotoPagerAdapter adapter;
-    PhotoViewPager recyclerView;
+    PhotoViewPager viewPager;
 
-    private boolean columnCount = true;
-    private boolean layoutManager = true;
+    private boolean captionsVisible = true;
+    private boolean scrollToIntentIndex = true;
 
-    private CaptionLoader vertical = null;
+    private CaptionLoader captionLoader = null;
 
     /**
      * ACTION_WALLPAPER_CHANGED fires for any wallpaper change. The toast shows only while
@@ -129,33 +129,33 @@ public class Gallery101097_Content extends MivorioActivity implements ViewPager.
 
         // The caption flag survives rotation and defaults to shown (true) on a fresh start.
         if (savedInstanceState != null) {
-            columnCount = savedInstanceState.getBoolean("CaptionState", true);
+            captionsVisible = savedInstanceState.getBoolean("CaptionState", true);
         } else {
-            columnCount = true;
+            captionsVisible = true;
         }
 
         // Created before the adapter, because getItem passes it to every page fragment.
-        vertical = CaptionLoader.getInstance(this);
+        captionLoader = CaptionLoader.getInstance(this);
 
-        IntentFilter categoryFilter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
+        IntentFilter wallpaperFilter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
 
         // Registered before any wallpaper can be set from this screen, so the success toast is
         // never missed.
-        registerReceiver(wallpaperPending, categoryFilter);
+        registerReceiver(wallpaperReceiver, wallpaperFilter);
 
         adapter = new PhotoPagerAdapter(getSupportFragmentManager());
 
-        recyclerView = (PhotoViewPager) findViewById(R.id.pager);
+        viewPager = (PhotoViewPager) findViewById(R.id.pager);
         // 20dp between pages in pixels, e.g. 40px at density 2.0.
-        int gap_size = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 20, getResources().getDisplayMetrics());
-        recyclerView.setPageMargin(gap_size);
-        recyclerView.setAdapter(adapter);
-        recyclerView.setOnPageChangeListener(this);
+        int pageMargin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 20, getResources().getDisplayMetrics());
+        viewPager.setPageMargin(pageMargin);
+        viewPager.setAdapter(adapter);
+        viewPager.setOnPageChangeListener(this);
 
 
 
         // An index_position of -1, or no extras at all, leaves the pager on the first page.
-        if (layoutManager) {
+        if (scrollToIntentIndex) {
             Bundle arguments = getIntent().getExtras();
             int intentIndex = -1;
             if (arguments != null) {
@@ -163,7 +163,7 @@ public class Gallery101097_Content extends MivorioActivity implements ViewPager.
             }
 
             if (intentIndex != -1) {
-                recyclerView.setCurrentItem(intentIndex, false);
+                viewPager.setCurrentItem(intentIndex, false);
             }
         }
 
@@ -175,12 +175,12 @@ public class Gallery101097_Content extends MivorioActivity implements ViewPager.
     @Override
     public void onDestroy() {
         super.onDestroy();
-        unregisterReceiver(wallpaperPending);
+        unregisterReceiver(wallpaperReceiver);
     }
 
 
+    private boolean captionsEnabled = true;
     private boolean shareEnabled = true;
-    private boolean wallpaperEnabled = true;
 
     /**
      * Returns null when sharing is turned off or the index has no photo path; otherwise returns a
@@ -189,15 +189,15 @@ public class Gallery101097_Content extends MivorioActivity implements ViewPager.
     private Intent createShareIntent(int index) {
         Intent shareIntent = null;
 
-        if (wallpaperEnabled) {
+        if (shareEnabled) {
             // Creating Share Intent
-            if (wallpaperEnabled) {
+            if (shareEnabled) {
                 shareIntent = new Intent(Intent.ACTION_SEND);
                 shareIntent.setType("image/jpeg");
-                String container = getPhotoPath(index);
-                if (container != "") {
+                String photoPath = getPhotoPath(index);
+                if (photoPath != "") {
                     String ASSETS_TYPE_PROVIDER_AUTHORITY = "com.mivorio.dev629509.app653690.provider.FileAssetProvider";
-                    Uri uri = Uri.parse("content://" + ASSETS_TYPE_PROVIDER_AUTHORITY + "/" + container);
+                    Uri uri = Uri.parse("content://" + ASSETS_TYPE_PROVIDER_AUTHORITY + "/" + photoPath);
                     shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
                 } else {
                     shareIntent = null;
@@ -216,26 +216,26 @@ public class Gallery101097_Content extends MivorioActivity implements ViewPager.
      * array or its entry is empty, and every caller tests for that before using the path.
      */
     private String getPhotoPath(int index) {
-        String container = "";
+        String photoPath = "";
         Resources res = getResources();
         String photo_files[] = res.getStringArray(R.array.Gallery101097_photo_files);
         if (index >= 0 && index < photo_files.length) {
             if (!photo_files[index].isEmpty()) {
-                container = "Gallery101097/gallery_653690_629509_101097/" + photo_files[index];
+                photoPath = "Gallery101097/gallery_653690_629509_101097/" + photo_files[index];
             }
         }
-        return container;
+        return photoPath;
     }
 
     /**
      * The bounds check also covers position + 1 past the last page in onPageScrolled.
      * instantiateItem returns the existing fragment for a page or creates one.
      */
-    private void updateFragment(int index, boolean columnCount, boolean layoutType) {
+    private void updateFragment(int index, boolean visible, boolean animate) {
         if (index >= 0 && index < adapter.getCount()) {
-            PhotoViewerFragment detailFragment = (PhotoViewerFragment) adapter.instantiateItem(recyclerView, index);
+            PhotoViewerFragment detailFragment = (PhotoViewerFragment) adapter.instantiateItem(viewPager, index);
             if (detailFragment != null) {
-                detailFragment.setCaptionVisible(columnCount, layoutType);
+                detailFragment.setCaptionVisible(visible, animate);
             }
         }
     }
@@ -246,8 +246,8 @@ public class Gallery101097_Content extends MivorioActivity implements ViewPager.
      */
     @Override
     public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
-        updateFragment(position, columnCount, false);
-        updateFragment(position + 1, columnCount, false);
+        updateFragment(position, captionsVisible, false);
+        updateFragment(position + 1, captionsVisible, false);
     }
 
     @Override
@@ -256,30 +256,30 @@ public class Gallery101097_Content extends MivorioActivity implements ViewPager.
 
     @Override
     public final void onPageSelected(int i) {
-        recyclerView.currentPageView = null;
-        updateFragment(i, columnCount, false);
+        viewPager.currentPageView = null;
+        updateFragment(i, captionsVisible, false);
     }
 
     /**
      * Read once, when the activity is constructed. It gates both the wallpaper menu entries and
      * setAsWallpaper itself.
      */
-    private boolean pendingIndex = !WallpaperSupport.isDisabled();
+    private boolean wallpaperEnabled = !WallpaperSupport.isDisabled();
 
     @Override
     public boolean onCreateOptionsMenu(final Menu menu) {
         getMenuInflater().inflate(R.menu.photo_viewer_options_menu, menu);
         if (menu != null) {
-            if (!shareEnabled) {
+            if (!captionsEnabled) {
                 menu.removeItem(R.id.captions);
             }
-            if (!pendingIndex) {
+            if (!wallpaperEnabled) {
                 menu.removeItem(R.id.set_as_wallpaper);
             }
         }
         // The share item is added in code with the R.id.share id so onOptionsItemSelected can
         // dispatch it like an inflated item.
-        if (wallpaperEnabled) {
+        if (shareEnabled) {
             // Create our share action...
             MenuItem item = menu.add(Menu.NONE, R.id.share, Menu.NONE, R.string.options_menu_share);
             if (item != null) {
@@ -301,22 +301,22 @@ public class Gallery101097_Content extends MivorioActivity implements ViewPager.
 
         switch (itemId) {
             case R.id.share:
-                Intent intent = createShareIntent(recyclerView.getCurrentItem());
+                Intent intent = createShareIntent(viewPager.getCurrentItem());
                 startActivity(intent);
                 break;
             // The current page is updated with true as the last argument. The other cached pages
             // get false, and pages whose weak reference is cleared are skipped; they pick up the
             // new flag from getItem when recreated.
             case R.id.captions:
-                columnCount = !columnCount;
-                int currentIndex = recyclerView.getCurrentItem();
-                updateFragment(currentIndex, columnCount, true);
+                captionsVisible = !captionsVisible;
+                int currentIndex = viewPager.getCurrentItem();
+                updateFragment(currentIndex, captionsVisible, true);
                 for (int i = 0; i < adapter.getCount(); i++) {
-                    WeakReference<Fragment> fragSoftRef = adapter.fragments.get(i);
+                    WeakReference<Fragment> fragmentRef = adapter.fragments.get(i);
 
-                    PhotoViewerFragment detailFragment = (PhotoViewerFragment) (fragSoftRef != null ? fragSoftRef.get() : null);
+                    PhotoViewerFragment detailFragment = (PhotoViewerFragment) (fragmentRef != null ? fragmentRef.get() : null);
                     if (i != currentIndex && detailFragment != null) {
-                        detailFragment.setCaptionVisible(columnCount, false);
+                        detailFragment.setCaptionVisible(captionsVisible, false);
                     }
                 }
                 break;
@@ -368,7 +368,7 @@ public class Gallery101097_Content extends MivorioActivity implements ViewPager.
             }
         } else {
             // The permission is already held, so the wallpaper is set at once.
-            setAsWallpaper(recyclerView.getCurrentItem());
+            setAsWallpaper(viewPager.getCurrentItem());
         }
     }
 
@@ -382,7 +382,7 @@ public class Gallery101097_Content extends MivorioActivity implements ViewPager.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     // Uses the page showing when the result arrives, which may differ from the
                     // page showing when the request was made.
-                    setAsWallpaper(recyclerView.getCurrentItem());
+                    setAsWallpaper(viewPager.getCurrentItem());
                 }
                 return;
             }
@@ -400,10 +400,10 @@ public class Gallery101097_Content extends MivorioActivity implements ViewPager.
         super.onCreateContextMenu(menu, v, menuInfo);
         menu.setHeaderTitle(R.string.photo_context_menu_title);
         // Group ids double as action keys in onContextItemSelected: 1 is wallpaper and 3 is share.
-        if (pendingIndex) {
+        if (wallpaperEnabled) {
             menu.add(1, 0, 0, R.string.photo_context_menu_wallpaper);
         }
-        if (wallpaperEnabled) {
+        if (shareEnabled) {
             menu.add(3, 0, 0, R.string.photo_context_menu_share);
         }
     }
@@ -411,21 +411,21 @@ public class Gallery101097_Content extends MivorioActivity implements ViewPager.
     @Override
     public boolean onContextItemSelected(MenuItem item) {
         boolean result = true;
-        int currentItemPosition = recyclerView.getCurrentItem();
+        int currentItemPosition = viewPager.getCurrentItem();
         // With no current page, the item goes to the default handling.
         if (currentItemPosition == -1) {
             result = super.onContextItemSelected(item);
         } else {
             switch (item.getGroupId()) {
                 case 1:
-                    if (pendingIndex) {
+                    if (wallpaperEnabled) {
                         requestWallpaperPermission();
                     }
                     break;
                 case 2:
                     break;
                 case 3:
-                    if (wallpaperEnabled) {
+                    if (shareEnabled) {
                         Intent shareIntent = createShareIntent(currentItemPosition);
                         if (shareIntent != null) {
                             startActivity(shareIntent);
@@ -441,16 +441,16 @@ public class Gallery101097_Content extends MivorioActivity implements ViewPager.
     }
 
     private void setAsWallpaper(int index) {
-        if (pendingIndex) {
+        if (wallpaperEnabled) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD ||
                     WallpaperHelper.isChooserPreferred()) {
                 String source = "";
-                if (pendingIndex) {
+                if (wallpaperEnabled) {
                     source = getPhotoPath(index);
                     if (source != "") {
                         // First copies the asset to public Pictures storage so other apps can read
                         // it through MediaStore.
-                        Uri uri = copyToPictures(index, pendingIndex);
+                        Uri uri = copyToPictures(index, wallpaperEnabled);
 
                         Uri imageUriContent = null;
 
@@ -529,8 +529,8 @@ public class Gallery101097_Content extends MivorioActivity implements ViewPager.
     }
 
     private Uri copyToPictures(int index, boolean copyToPictures) {
-        Uri file = null;
-        File sourceImage = null;
+        Uri fileUri = null;
+        File copiedFile = null;
         String source = getPhotoPath(index);
         if (source != "") {
             Uri sourceUri = Uri.parse(source);
@@ -538,7 +538,7 @@ public class Gallery101097_Content extends MivorioActivity implements ViewPager.
                 File externalSaveDir = null;
 
                 // Build the photo file URI details
-                File messageImageFile = null;
+                File targetFile = null;
                 String fileName = sourceUri.getLastPathSegment();
                 String folderName = "Wallpaper hd 2017";
 
@@ -576,15 +576,15 @@ public class Gallery101097_Content extends MivorioActivity implements ViewPager.
                 // Pick a file name that is not taken yet
                 fileName = buildUniqueFileUri(externalSaveDir.getAbsolutePath(), fileName, ext);
                 if (fileName != null) {
-                    file = Uri.parse(fileName);
-                    if (file != null) {
-                        messageImageFile = new File(file.getPath());
+                    fileUri = Uri.parse(fileName);
+                    if (fileUri != null) {
+                        targetFile = new File(fileUri.getPath());
                     }
                 }
 
-                sourceImage = messageImageFile;
+                copiedFile = targetFile;
 
-                if (sourceImage != null) {
+                if (copiedFile != null) {
                     try {
                         AssetManager assets = null;
                         assets = getResources().getAssets();
@@ -592,24 +592,24 @@ public class Gallery101097_Content extends MivorioActivity implements ViewPager.
                         // it throws an IOException, which is caught below and leaves the copy
                         // missing.
                         AssetFileDescriptor fd = assets.openFd(source);
-                        copyAssetToFile(fd, messageImageFile);
+                        copyAssetToFile(fd, targetFile);
 
                         // Prepare to have the gallery scan this file
                         Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-                        intent.setData(file);
+                        intent.setData(fileUri);
 
                         // Scan the file
                         sendBroadcast(intent);
 
                     } catch (IOException ioe) {
                         ioe.printStackTrace();
-                        messageImageFile.delete();
+                        targetFile.delete();
                         Toast.makeText(Gallery101097_Content.this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                     }
                 }
             }
         }
-        return file;
+        return fileUri;
     }
 
     /**
@@ -700,7 +700,7 @@ public class Gallery101097_Content extends MivorioActivity implements ViewPager.
                 if (photo_files != null && photo_titles != null && photo_captions != null) {
                     // Each page is built with the caption flag current at creation time, so pages
                     // recreated later follow the latest toggle.
-                    fragment = PhotoViewerFragment.newInstance("Gallery101097/gallery_653690_629509_101097/" + photo_files[position], photo_titles[position], photo_captions[position], columnCount, vertical);
+                    fragment = PhotoViewerFragment.newInstance("Gallery101097/gallery_653690_629509_101097/" + photo_files[position], photo_titles[position], photo_captions[position], captionsVisible, captionLoader);
                 }
             }
             return fragment;
@@ -709,9 +709,9 @@ public class Gallery101097_Content extends MivorioActivity implements ViewPager.
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
             super.destroyItem(container, position, object);
-            WeakReference<Fragment> fragSoftRef = fragments.get(position);
-            if (fragSoftRef != null) {
-                fragSoftRef.clear();
+            WeakReference<Fragment> fragmentRef = fragments.get(position);
+            if (fragmentRef != null) {
+                fragmentRef.clear();
             }
         }
 
@@ -720,9 +720,9 @@ public class Gallery101097_Content extends MivorioActivity implements ViewPager.
             Object obj = super.instantiateItem(container, position);
             if (obj != null) {
                 PhotoViewerFragment fragment = (PhotoViewerFragment) obj;
-                WeakReference<Fragment> fragSoftRef = fragments.get(position);
-                if (fragSoftRef != null) {
-                    fragSoftRef.clear();
+                WeakReference<Fragment> fragmentRef = fragments.get(position);
+                if (fragmentRef != null) {
+                    fragmentRef.clear();
                 }
                 // Any older reference for this position is cleared and replaced, so the map holds
                 // at most one fragment per page.
@@ -736,7 +736,7 @@ public class Gallery101097_Content extends MivorioActivity implements ViewPager.
     public void onSaveInstanceState(Bundle state) {
         super.onSaveInstanceState(state);
         if (state != null) {
-            state.putBoolean("CaptionState", columnCount);
+            state.putBoolean("CaptionState", captionsVisible);
         }
     }
 
@@ -744,7 +744,7 @@ public class Gallery101097_Content extends MivorioActivity implements ViewPager.
     protected void onRestoreInstanceState(Bundle state) {
         // Set before super so fragments restored during super see the saved caption flag.
         if (state != null) {
-            columnCount = state.getBoolean("CaptionState", true);
+            captionsVisible = state.getBoolean("CaptionState", true);
         }
 
         super.onRestoreInstanceState(state);
