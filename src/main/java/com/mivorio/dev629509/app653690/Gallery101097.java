@@ -96,10 +96,10 @@ public class Gallery101097 extends MivorioActivity {
         super.onCreate(savedInstanceState);
         // Registered here and unregistered in onDestroy; the two must stay paired or the receiver
         // leaks.
-        final IntentFilter pkgFilter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
-        registerReceiver(wallpaperReceiver, pkgFilter);
-        if (layoutMode == -1) {
-            layoutMode = ScreenSize.getMode(this);
+        final IntentFilter wallpaperFilter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
+        registerReceiver(wallpaperReceiver, wallpaperFilter);
+        if (sizeMode == -1) {
+            sizeMode = ScreenSize.getMode(this);
         }
 
         setToolbarTitle(R.string.Gallery101097_activity_title);
@@ -171,7 +171,7 @@ public class Gallery101097 extends MivorioActivity {
     
     GalleryAdapter adapter;
 
-    int layoutMode = -1;
+    int sizeMode = -1;
     
     // ===========================================================
     // Thumbnail support
@@ -215,22 +215,22 @@ public class Gallery101097 extends MivorioActivity {
 
         @Override
         public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-            final PhotoViewHolder vvh = (PhotoViewHolder) holder;
-            if (vvh != null) {
-                if (vvh.thumbnail != null) {
+            final PhotoViewHolder photoHolder = (PhotoViewHolder) holder;
+            if (photoHolder != null) {
+                if (photoHolder.thumbnail != null) {
                     BitmapDrawable thumbnail;
                     // Asset-relative path; the same prefix is used by getPhotoPath.
                     String thumbnailFileName = "Gallery101097/gallery_653690_629509_101097/" + photoFiles[position];
 
-                    ThumbnailTarget task = new ThumbnailTarget(vvh.thumbnail, thumbnailFileName);
+                    ThumbnailTarget target = new ThumbnailTarget(photoHolder.thumbnail, thumbnailFileName);
                     // The tag holds the file being loaded. It is cleared only when the cache
                     // returns a drawable at once, so a non-null tag means the image is still
                     // pending.
-                    vvh.thumbnail.setTag(thumbnailFileName);
-                    thumbnail = thumbnailCache.loadDrawable(thumbnailFileName, task);
+                    photoHolder.thumbnail.setTag(thumbnailFileName);
+                    thumbnail = thumbnailCache.loadDrawable(thumbnailFileName, target);
                     if (thumbnail != null) {
-                        vvh.thumbnail.setImageDrawable(thumbnail);
-                        vvh.thumbnail.setTag(null);
+                        photoHolder.thumbnail.setImageDrawable(thumbnail);
+                        photoHolder.thumbnail.setTag(null);
                     }
                 }
             }
@@ -266,8 +266,8 @@ public class Gallery101097 extends MivorioActivity {
                 try {
                     // The content activity is looked up by name; if it cannot be found, the tap
                     // does nothing.
-                    Class<?> mActivityClass = Class.forName("com.mivorio.dev629509.app653690.Gallery101097_Content");
-                    Intent intent = new Intent(Gallery101097.this,mActivityClass);
+                    Class<?> activityClass = Class.forName("com.mivorio.dev629509.app653690.Gallery101097_Content");
+                    Intent intent = new Intent(Gallery101097.this,activityClass);
                     // Clear the activities above the content activity
                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     // The content activity receives the tapped adapter position.
@@ -282,17 +282,17 @@ public class Gallery101097 extends MivorioActivity {
             public void onCreateContextMenu(ContextMenu menu, View view, ContextMenu.ContextMenuInfo menuInfo) {
                 // The adapter position becomes the menu item id, and the group id picks the action
                 // (1 wallpaper, 3 share). onContextItemSelected relies on both.
-                int ind = getAdapterPosition();
+                int position = getAdapterPosition();
                 menu.setHeaderTitle(R.string.photo_context_menu_title);
                 if (wallpaperEnabled) {
                     if (wallpaperEnabled) {
                         // group 1: set as wallpaper
-                        menu.add(1, ind, 0, R.string.photo_context_menu_wallpaper);
+                        menu.add(1, position, 0, R.string.photo_context_menu_wallpaper);
                     }
                 }
                 if (shareEnabled) {
                     // group 3: share
-                    menu.add(3, ind, 0, R.string.photo_context_menu_share);
+                    menu.add(3, position, 0, R.string.photo_context_menu_share);
                 }
             }
         }
@@ -311,8 +311,8 @@ public class Gallery101097 extends MivorioActivity {
         
         // The item id is the adapter position; -1 (RecyclerView.NO_POSITION) goes to the
         // superclass.
-        int ind = item.getItemId();
-        if (ind != RecyclerView.NO_POSITION) {
+        int position = item.getItemId();
+        if (position != RecyclerView.NO_POSITION) {
             switch (item.getGroupId()) {
                 case 1:
                     if (wallpaperEnabled) {
@@ -320,7 +320,7 @@ public class Gallery101097 extends MivorioActivity {
                         // position is saved because the permission result arrives later, in a
                         // separate callback.
                         storageRequestCode = 2;
-                        selectedPosition = ind;
+                        selectedPosition = position;
                         if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                                 != PackageManager.PERMISSION_GRANTED) {
                             // Should we show an explanation?
@@ -371,7 +371,7 @@ public class Gallery101097 extends MivorioActivity {
                     break;
                 case 3:
                     if (shareEnabled) {
-                        Intent sharingIntent = shareEnabled ? getImageIntent(ind) : null;
+                        Intent sharingIntent = shareEnabled ? getImageIntent(position) : null;
                         if (sharingIntent != null) {
                             startActivity(sharingIntent);
                         }
@@ -565,7 +565,7 @@ public class Gallery101097 extends MivorioActivity {
         if (imgpath != "") {
             Uri srcUri = Uri.parse(imgpath);
             if (srcUri != null) {
-                Uri wpUri;
+                Uri fileUri;
                 String target = srcUri.getLastPathSegment();
                 String defaultBase = target;
                 // Takes the extension from the last dot: "a.b.jpg" gives ".jpg".
@@ -585,29 +585,29 @@ public class Gallery101097 extends MivorioActivity {
                     defaultBase = "image";
                     defaultExt = ".jpg";
                 }
-                File wp = null;
+                File dir = null;
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                     // Copies go into one fixed folder under the public Pictures directory.
-                    wp = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Wallpaper hd 2017");
+                    dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Wallpaper hd 2017");
                 }
                 else {
-                    wp = new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "Wallpaper hd 2017");
+                    dir = new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "Wallpaper hd 2017");
                 }
                 // Create the storage directory if it does not exist
-                if (!wp.exists()) {
-                    wp.mkdirs();
+                if (!dir.exists()) {
+                    dir.mkdirs();
                 }
-                String destPathName = wp.getAbsolutePath();
+                String destPathName = dir.getAbsolutePath();
                 if(destPathName != null) {
                     // Existing files are never overwritten; a numbered name is chosen instead.
                     destPathName = buildUniqueFileUri(destPathName, defaultBase, defaultExt);
                 }
-                wpUri = null;
+                fileUri = null;
                 if(destPathName != null) {
-                    wpUri = Uri.parse(destPathName);
+                    fileUri = Uri.parse(destPathName);
                 }
-                if(wpUri != null) {
-                    savedFile = new File(wpUri.getPath());
+                if(fileUri != null) {
+                    savedFile = new File(fileUri.getPath());
                 }
                 if(savedFile != null) {
                     AssetFileDescriptor fd = null;
@@ -616,15 +616,15 @@ public class Gallery101097 extends MivorioActivity {
                         copyAssetToFile(fd, savedFile);
                         // Asks the media scanner to index the new file so it appears in galleries
                         // and MediaStore.
-                        sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, wpUri));
-                        return wpUri;
+                        sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, fileUri));
+                        return fileUri;
                     } catch (IOException ex) {
                         ex.printStackTrace();
                         savedFile.delete();
                         Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                     }
                 }
-                return wpUri;
+                return fileUri;
             }
         }
         return null;

@@ -300,10 +300,10 @@ public class Gallery99493 extends MivorioActivity {
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperHelper.isChooserPreferred()) {
                 String photoPath = getPhotoPath(photoIndex);
                 if (photoPath != "") {
-                    try (InputStream is2 = getResources().getAssets().open(photoPath)) {
+                    try (InputStream is = getResources().getAssets().open(photoPath)) {
                         this.wallpaperPending = true;
-                        WallpaperManager.getInstance(this).setStream(is2);
-                    } catch (IOException e3) {
+                        WallpaperManager.getInstance(this).setStream(is);
+                    } catch (IOException e) {
                         this.wallpaperPending = false;
                         Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                     }
@@ -354,7 +354,7 @@ public class Gallery99493 extends MivorioActivity {
                                             Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                                         }
                                     }
-                                } catch (NullPointerException e4) {
+                                } catch (NullPointerException ignored) {
                                 }
                             }
                         }
@@ -551,12 +551,12 @@ public class Gallery99493 extends MivorioActivity {
             PhotoViewHolder photoViewHolder = (PhotoViewHolder) holder;
             if (photoViewHolder != null && photoViewHolder.thumbnail != null) {
                 String url = "Gallery99493/gallery_653690_629509_99493/" + this.photoNames[position];
-                ThumbnailTarget loader = new ThumbnailTarget(photoViewHolder.thumbnail, url);
+                ThumbnailTarget target = new ThumbnailTarget(photoViewHolder.thumbnail, url);
                 // The tag records which url this view now expects. It is cleared when a cached
                 // drawable is applied at once, so a recycled view can be matched to its current
                 // item.
                 photoViewHolder.thumbnail.setTag(url);
-                BitmapDrawable cachedDrawable = this.imageCache.loadDrawable(url, loader);
+                BitmapDrawable cachedDrawable = this.imageCache.loadDrawable(url, target);
                 if (cachedDrawable != null) {
                     photoViewHolder.thumbnail.setImageDrawable(cachedDrawable);
                     photoViewHolder.thumbnail.setTag(null);

@@ -61,7 +61,7 @@ public class Gallery99600 extends MivorioActivity {
 
 	int pendingRequestCode;
 	private int pendingPosition;
-	int photoSource = -1;
+	int sizeMode = -1;
 
 	private int lastSelectedIndex = -1;
 	private boolean wallpaperSupported = !WallpaperSupport.isDisabled();
@@ -117,8 +117,8 @@ public class Gallery99600 extends MivorioActivity {
 		registerReceiver(wallpaperReceiver, wallpaperFilter);
 
 		// -1 means no size mode read yet, and ScreenSize then supplies it.
-		if (photoSource == -1) {
-					photoSource = ScreenSize.getMode(this);
+		if (sizeMode == -1) {
+					sizeMode = ScreenSize.getMode(this);
 				}
 		setToolbarTitle(R.string.Gallery99600_activity_title);
 
@@ -616,8 +616,8 @@ public class Gallery99600 extends MivorioActivity {
 
 			// create a new view
 			View v = (View) LayoutInflater.from(parent.getContext()).inflate(R.layout.index_grid_entry, parent, false);
-			ThumbnailHolder mv = new ThumbnailHolder(v);
-			return mv;
+			ThumbnailHolder thumbnailHolder = new ThumbnailHolder(v);
+			return thumbnailHolder;
 		}
 
 		// Replace the contents of a view (invoked by the layout manager)
@@ -629,18 +629,18 @@ public class Gallery99600 extends MivorioActivity {
 			/*-
 			 * Use the image loader to load the thumbnail
 			 */
-			ThumbnailHolder mv = (ThumbnailHolder) holder;
-			if (mv != null && mv.thumbnail != null) {
+			ThumbnailHolder thumbnailHolder = (ThumbnailHolder) holder;
+			if (thumbnailHolder != null && thumbnailHolder.thumbnail != null) {
 				String imageFileName = "Gallery99600/gallery_653690_629509_99600/" + photoFiles[position];
-				ThumbnailTarget viewAware = new ThumbnailTarget(mv.thumbnail, imageFileName);
+				ThumbnailTarget target = new ThumbnailTarget(thumbnailHolder.thumbnail, imageFileName);
 				// The tag holds the asset path while the drawable is not yet available. It is
 				// cleared when loadDrawable returns a drawable at once.
-				mv.thumbnail.setTag(imageFileName);
-				BitmapDrawable bmpDrawable = imageLoader.loadDrawable(imageFileName, viewAware);
+				thumbnailHolder.thumbnail.setTag(imageFileName);
+				BitmapDrawable bmpDrawable = imageLoader.loadDrawable(imageFileName, target);
 
 				if (bmpDrawable != null) {
-					mv.thumbnail.setImageDrawable(bmpDrawable);
-					mv.thumbnail.setTag(null);
+					thumbnailHolder.thumbnail.setImageDrawable(bmpDrawable);
+					thumbnailHolder.thumbnail.setTag(null);
 				}
 			}
 		}

@@ -72,7 +72,7 @@ public class Gallery99619
                 v.setOnClickListener(this);
                 // The long-press menu is registered only when at least one entry will be added to
                 // it.
-                if (storageEnabled || shareEnabled)
+                if (wallpaperEnabled || shareEnabled)
                 {
                     v.setOnCreateContextMenuListener(this);
                 }
@@ -110,7 +110,7 @@ public class Gallery99619
                 int pos = getAdapterPosition();
 
                 menu.setHeaderTitle(R.string.photo_context_menu_title);
-                if (storageEnabled)
+                if (wallpaperEnabled)
                 {
                     // The item id carries the adapter position, which is read back as the photo
                     // index when an entry is chosen.
@@ -173,14 +173,14 @@ public class Gallery99619
     protected RecyclerView recyclerView;
     protected RecyclerView.LayoutManager layoutManager;
 
-    int wallpaperIndex = -1;
+    int sizeMode = -1;
     int pendingRequestCode;
     private int pendingItemId;
     private int selectedIndex = -1;
     /**
      * Wallpaper entries appear only when WallpaperSupport.isDisabled() returns false.
      */
-    private boolean storageEnabled = !WallpaperSupport.isDisabled();
+    private boolean wallpaperEnabled = !WallpaperSupport.isDisabled();
     private boolean shareEnabled = true;
     /**
      * Set just before this activity changes the wallpaper, so the receiver shows the success toast
@@ -256,15 +256,15 @@ public class Gallery99619
     {
         super.onCreate(savedInstanceState);
 
-        IntentFilter f = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
         // Registered for the activity's lifetime and unregistered in onDestroy; the two calls must
         // stay paired.
-        registerReceiver(wallpaperReceiver, f);
+        registerReceiver(wallpaperReceiver, filter);
 
         // -1 marks the screen size mode as not yet read.
-        if (wallpaperIndex == -1)
+        if (sizeMode == -1)
         {
-            wallpaperIndex = ScreenSize.getMode(this);
+            sizeMode = ScreenSize.getMode(this);
         }
 
         setToolbarTitle(R.string.Gallery99619_activity_title);
@@ -374,7 +374,7 @@ public class Gallery99619
             {
                 case 1:
                     handled = true;
-                    if (storageEnabled)
+                    if (wallpaperEnabled)
                     {
                         // Request code 2 and the item are kept in fields because the permission
                         // result arrives later in onRequestPermissionsResult, which matches case
@@ -429,13 +429,13 @@ public class Gallery99619
                     {
                         intent = new Intent(Intent.ACTION_SEND);
                         intent.setType("image/jpeg");
-                        String prefPath = getPhotoPath(itemId);
-                        if (prefPath != "")
+                        String photoPath = getPhotoPath(itemId);
+                        if (photoPath != "")
                         {
                             // The stream points at the asset path under the app's
                             // FileAssetProvider authority, so the receiving app reads the photo
                             // through that provider.
-                            intent.putExtra(Intent.EXTRA_STREAM, Uri.parse("content://com.mivorio.dev629509.app653690.provider.FileAssetProvider/" + prefPath));
+                            intent.putExtra(Intent.EXTRA_STREAM, Uri.parse("content://com.mivorio.dev629509.app653690.provider.FileAssetProvider/" + photoPath));
                             intent = Intent.createChooser(intent, getString(R.string.share_using));
                         }
                         else
@@ -507,7 +507,7 @@ public class Gallery99619
 
     private void setAsWallpaper(int index)
     {
-        if (!storageEnabled)
+        if (!wallpaperEnabled)
         {
             return;
         }
@@ -535,7 +535,7 @@ public class Gallery99619
         }
         else
         {
-            if (!storageEnabled)
+            if (!wallpaperEnabled)
             {
                 return;
             }
@@ -545,7 +545,7 @@ public class Gallery99619
             {
                 Uri uri = null;
 
-                Uri fileUri = exportPhotoToPictures(index, storageEnabled);
+                Uri fileUri = exportPhotoToPictures(index, wallpaperEnabled);
                 File file = new File(fileUri.getPath());
                 String filePath = file.getAbsolutePath();
                 ContentResolver cr = getContentResolver();
@@ -665,22 +665,22 @@ public class Gallery99619
                 suffix = ".jpg";
             }
 
-            File path2 = null;
+            File dir = null;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO)
             {
-                path2 = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Wallpaper hd 2017");
+                dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Wallpaper hd 2017");
             }
             else
             {
-                path2 = new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "Wallpaper hd 2017");
+                dir = new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "Wallpaper hd 2017");
             }
 
-            if (!path2.exists())
+            if (!dir.exists())
             {
-                path2.mkdirs();
+                dir.mkdirs();
             }
 
-            String targetPath = path2.getAbsolutePath();
+            String targetPath = dir.getAbsolutePath();
             if (targetPath != null)
             {
                 targetPath = getUniqueFileUri(targetPath, name, suffix);
