@@ -50,10 +50,10 @@ public class FileAssetProvider extends ContentProvider {
             try {
                 // openFd throws for an asset it cannot hand out as a descriptor, such as a
                 // compressed one. The size then stays 0.
-                AssetFileDescriptor descriptions = this.assetManager.openFd(path.substring(1));
-                if (descriptions != null) {
-                    fileLength = descriptions.getLength();
-                    descriptions.close();
+                AssetFileDescriptor descriptor = this.assetManager.openFd(path.substring(1));
+                if (descriptor != null) {
+                    fileLength = descriptor.getLength();
+                    descriptor.close();
                 }
             } catch (IOException ex) {
                 // The size stays unknown
@@ -83,12 +83,12 @@ public class FileAssetProvider extends ContentProvider {
      * method may throw. The mode is ignored.
      */
     public AssetFileDescriptor openAssetFile(Uri uri, String mode) throws FileNotFoundException {
-        String filname = uri.getPath();
-        if(filname == null || filname.isEmpty()) {
+        String path = uri.getPath();
+        if(path == null || path.isEmpty()) {
             throw new FileNotFoundException(errorMessage(uri));
         } else {
             try {
-                return this.assetManager.openFd(filname.substring(1));
+                return this.assetManager.openFd(path.substring(1));
             } catch (IOException ex) {
                 throw new FileNotFoundException(errorMessage(uri));
             }
@@ -99,12 +99,12 @@ public class FileAssetProvider extends ContentProvider {
      * The MIME filter and options are ignored; the asset is opened exactly as in openAssetFile.
      */
     public AssetFileDescriptor openTypedAssetFile(Uri uri, String mimeTypeFilter, Bundle opts) throws FileNotFoundException {
-        String filname = uri.getPath();
-        if(filname == null || filname.isEmpty()) {
+        String path = uri.getPath();
+        if(path == null || path.isEmpty()) {
             throw new FileNotFoundException(errorMessage(uri));
         } else {
             try {
-                return this.assetManager.openFd(filname.substring(1));
+                return this.assetManager.openFd(path.substring(1));
             } catch (IOException ex) {
                 throw new FileNotFoundException(errorMessage(uri));
             }

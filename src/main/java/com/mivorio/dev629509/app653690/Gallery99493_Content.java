@@ -68,7 +68,7 @@ public class Gallery99493_Content extends MivorioActivity implements ViewPager.O
 	 * this line.
 	 */
 	private boolean captionsVisible = captionsDefault;
-	private CaptionLoader captionSettings = null;
+	private CaptionLoader captionLoader = null;
 	// Returns whether the parent activity is reachable
     @Override
     protected boolean isParentReachable() {
@@ -114,7 +114,7 @@ public class Gallery99493_Content extends MivorioActivity implements ViewPager.O
 			captionsVisible = captionsDefault;
 		}
 		
-		captionSettings = CaptionLoader.getInstance(this);
+		captionLoader = CaptionLoader.getInstance(this);
 		
 		IntentFilter filter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
 		// Registered here and unregistered in onDestroy. The two calls must stay paired, because
@@ -136,19 +136,19 @@ public class Gallery99493_Content extends MivorioActivity implements ViewPager.O
 		{
 	        Intent intent = getIntent();
 	        Bundle extras = intent.getExtras();
-	        int selectedDay = -1;
+	        int intentIndex = -1;
 	        
 		    if (extras != null)
 		    {
-		    	selectedDay = extras.getInt("index_position", -1);
+		    	intentIndex = extras.getInt("index_position", -1);
 		    }
 	        // -1 means no index extra was supplied, so the pager keeps its default page.
-	        if (selectedDay != -1) viewPager.setCurrentItem(selectedDay, false);
+	        if (intentIndex != -1) viewPager.setCurrentItem(intentIndex, false);
 		}
 
 		//bottom banner ad
-		LinearLayout ll = (LinearLayout)findViewById(R.id.contentAdLayout);
-		AdLoader.load(this,ll,AdSettings.Placement.CONTENT);
+		LinearLayout adLayout = (LinearLayout)findViewById(R.id.contentAdLayout);
+		AdLoader.load(this,adLayout,AdSettings.Placement.CONTENT);
 	}
 	
 	@Override
@@ -810,7 +810,7 @@ public class Gallery99493_Content extends MivorioActivity implements ViewPager.O
 		    	{
 	    			// Titles and captions are read at the same position, so both arrays must be at
 	    			// least as long as the photo files array.
-	    			fragment = PhotoViewerFragment.newInstance("Gallery99493/gallery_653690_629509_99493/" + photoFiles[position], titles[position], captions[position], captionsVisible, captionSettings);
+	    			fragment = PhotoViewerFragment.newInstance("Gallery99493/gallery_653690_629509_99493/" + photoFiles[position], titles[position], captions[position], captionsVisible, captionLoader);
 		    	}
 	    	}
 	  		

@@ -129,7 +129,7 @@ public class Gallery99600_Content extends MivorioActivity implements
 			captionsVisible = captionsByDefault;
 		}
 
-		photoCatalog = CaptionLoader.getInstance(this);
+		captionLoader = CaptionLoader.getInstance(this);
 
 		// Registered here and unregistered in onDestroy; this pairing must stay matched, or
 		// unregisterReceiver throws IllegalArgumentException.
@@ -234,8 +234,8 @@ public class Gallery99600_Content extends MivorioActivity implements
 		@Override
 		public final int getCount() {
 
-			String[] photo_titles = getResources().getStringArray(R.array.Gallery99600_photo_files);
-			return photo_titles.length;
+			String[] photoFiles = getResources().getStringArray(R.array.Gallery99600_photo_files);
+			return photoFiles.length;
 		}
 
 		@Override
@@ -253,7 +253,7 @@ public class Gallery99600_Content extends MivorioActivity implements
 				if (photoAssets != null && photoTitles != null && photoCaptions != null) {
 					// Assumes the titles and captions arrays are in the same order as the files
 					// array and have at least getCount() entries.
-					photo_fragment = PhotoViewerFragment.newInstance("Gallery99600/gallery_653690_629509_99600/" + photoAssets[position], photoTitles[position], photoCaptions[position], captionsVisible, photoCatalog);
+					photo_fragment = PhotoViewerFragment.newInstance("Gallery99600/gallery_653690_629509_99600/" + photoAssets[position], photoTitles[position], photoCaptions[position], captionsVisible, captionLoader);
 				}
 			}
 			
@@ -396,14 +396,14 @@ public class Gallery99600_Content extends MivorioActivity implements
 		// already matches when swiped into view.
 		for (int i = 0; i < pagerAdapter.getCount(); ++i)
 		{
-			Fragment f = null;
+			Fragment fragment = null;
 			WeakReference<Fragment> ref = pagerAdapter.fragmentRefs.get(i);
 			if (ref != null) {
-				f = ref.get();
+				fragment = ref.get();
 			}
 			
-			if (i != currentItemIndex && f != null) {
-				((PhotoViewerFragment)f).setCaptionVisible(captionsVisible, false);
+			if (i != currentItemIndex && fragment != null) {
+				((PhotoViewerFragment)fragment).setCaptionVisible(captionsVisible, false);
 			}
 		}
 
@@ -819,7 +819,7 @@ public class Gallery99600_Content extends MivorioActivity implements
 	private static final String SAVED_STATE_CAPTION = "CaptionState";
 	
 	// Caption loader handed to each photo fragment.
-	private CaptionLoader photoCatalog = null;
+	private CaptionLoader captionLoader = null;
 
 	// Handles the onSaveInstanceState callback.
 	@Override

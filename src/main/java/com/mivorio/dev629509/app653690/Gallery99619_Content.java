@@ -156,10 +156,10 @@ public class Gallery99619_Content extends MivorioActivity
         if (scrollOnCreate)
         {
             int position = -1;
-            Bundle b = getIntent().getExtras();
-            if (b != null)
+            Bundle extras = getIntent().getExtras();
+            if (extras != null)
             {
-                position = b.getInt("index_position", -1);
+                position = extras.getInt("index_position", -1);
             }
             if (position != -1)
                 pager.setCurrentItem(position, false);
@@ -207,11 +207,11 @@ public class Gallery99619_Content extends MivorioActivity
         {
             intent = new Intent(Intent.ACTION_SEND);
             intent.setType("image/jpeg");
-            String uri = getPhotoPath(position);
-            if (uri != "")
+            String path = getPhotoPath(position);
+            if (path != "")
             {
                 intent.putExtra(Intent.EXTRA_STREAM,
-                        Uri.parse("content://com.mivorio.dev629509.app653690.provider.FileAssetProvider/" + uri));
+                        Uri.parse("content://com.mivorio.dev629509.app653690.provider.FileAssetProvider/" + path));
             }
             else
             {
@@ -348,16 +348,16 @@ public class Gallery99619_Content extends MivorioActivity
 
     /**
      * Positions outside 0..count-1 are ignored. Going through instantiateItem also refreshes that
-     * page's fragmentRefs entry. matchRoot is passed straight to the fragment.
+     * page's fragmentRefs entry. animate is passed straight to the fragment.
      */
-    private void applyCaptionState(int position, boolean visible, boolean matchRoot)
+    private void applyCaptionState(int position, boolean visible, boolean animate)
     {
         if (position >= 0 && position < pagerAdapter.getCount())
         {
             PhotoViewerFragment fragment = (PhotoViewerFragment) pagerAdapter.instantiateItem(pager, position);
             if (fragment != null)
             {
-                fragment.setCaptionVisible(visible, matchRoot);
+                fragment.setCaptionVisible(visible, animate);
             }
         }
     }
@@ -405,7 +405,7 @@ public class Gallery99619_Content extends MivorioActivity
         switch (item.getItemId())
         {
             case R.id.captions:
-                // Only the current page is updated with matchRoot true. The other live pages get
+                // Only the current page is updated with animate true. The other live pages get
                 // false. Pages whose fragment is gone pick up captionsVisible when getItem
                 // recreates them.
                 captionsVisible = !captionsVisible;
@@ -587,10 +587,10 @@ public class Gallery99619_Content extends MivorioActivity
         {
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperHelper.isChooserPreferred())
             {
-                String uri = getPhotoPath(position);
-                if (uri != "")
+                String path = getPhotoPath(position);
+                if (path != "")
                 {
-                    try (InputStream ins = getResources().getAssets().open(uri))
+                    try (InputStream ins = getResources().getAssets().open(path))
                     {
                         // The flag is set before setStream, so the WALLPAPER_CHANGED broadcast
                         // finds it true.
@@ -606,8 +606,8 @@ public class Gallery99619_Content extends MivorioActivity
             }
             else if (wallpaperSupported)
             {
-                String uri = getPhotoPath(position);
-                if (uri != "")
+                String path = getPhotoPath(position);
+                if (path != "")
                 {
                     Uri imageUri = prepareWallpaperUri(position, wallpaperSupported);
                     File file = new File(imageUri.getPath());
@@ -662,9 +662,9 @@ public class Gallery99619_Content extends MivorioActivity
                             {
                                 try
                                 {
-                                    if (uri != "")
+                                    if (path != "")
                                     {
-                                        try (InputStream ins = getResources().getAssets().open(uri))
+                                        try (InputStream ins = getResources().getAssets().open(path))
                                         {
                                             wallpaperPending = true;
                                             WallpaperManager.getInstance(this).setStream(ins);
@@ -689,14 +689,14 @@ public class Gallery99619_Content extends MivorioActivity
 
     private Uri prepareWallpaperUri(int position, boolean toWallpaper)
     {
-        String uri = getPhotoPath(position);
-        if (uri != "")
+        String path = getPhotoPath(position);
+        if (path != "")
         {
-            Uri contentUri = Uri.parse(uri);
-            if (contentUri != null)
+            Uri assetUri = Uri.parse(path);
+            if (assetUri != null)
             {
                 String name, ext;
-                String fileName = contentUri.getLastPathSegment();
+                String fileName = assetUri.getLastPathSegment();
                 // Every asset name must contain a dot. With none, lastIndexOf returns -1 and
                 // substring throws.
                 String fileExt = fileName.substring(fileName.lastIndexOf("."));
@@ -759,7 +759,7 @@ public class Gallery99619_Content extends MivorioActivity
                         // The media scan broadcast lets gallery apps index the new file. If the
                         // copy throws, fileUri is still returned; setAsWallpaper then adds a
                         // MediaStore row only if the file exists.
-                        copyAssetToFile(getResources().getAssets().openFd(uri), photoFile);
+                        copyAssetToFile(getResources().getAssets().openFd(path), photoFile);
                         Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, fileUri);
                         sendBroadcast(intent);
                     }
