@@ -118,7 +118,7 @@ public class Gallery99493 extends MivorioActivity {
             this.sizeMode = ScreenSize.getMode(this);
         }
         setToolbarTitle(R.string.Gallery99493_activity_title);
-        this.recyclerView = (RecyclerView) findViewById(R.id.recycler);
+        this.recyclerView = findViewById(R.id.recycler);
         if (this.recyclerView != null) {
             Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
             // Cells are sized so at least three fit across the shorter side. The column count is
@@ -151,7 +151,7 @@ public class Gallery99493 extends MivorioActivity {
             }
             this.recyclerView.setAdapter(this.adapter);
         }
-        AdLoader.load(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdSettings.Placement.CONTENT);
+        AdLoader.load(this, findViewById(R.id.contentAdLayout), AdSettings.Placement.CONTENT);
     }
 
     @Override
@@ -502,7 +502,7 @@ public class Gallery99493 extends MivorioActivity {
                 if (Gallery99493.this.wallpaperEnabled || Gallery99493.this.shareEnabled) {
                     itemView.setOnCreateContextMenuListener(this);
                 }
-                this.thumbnail = (ImageView) itemView.findViewById(R.id.thumbnail);
+                this.thumbnail = itemView.findViewById(R.id.thumbnail);
                 if (this.thumbnail != null) {
                     // Every cell gets the square size computed in onCreate.
                     this.thumbnail.setLayoutParams(new LinearLayout.LayoutParams(Gallery99493.this.thumbnailSize, Gallery99493.this.thumbnailSize));

@@ -123,7 +123,7 @@ public class Gallery99493_Content extends MivorioActivity implements ViewPager.O
 		
 		pagerAdapter = new Gallery99493_Content.PhotoPagerAdapter(getSupportFragmentManager());
 		
-		this.viewPager = (PhotoViewPager)findViewById(R.id.pager);
+		this.viewPager = findViewById(R.id.pager);
 
 		// Converts 20dp to pixels and truncates; at density 2.0 this gives 40px.
 		int margin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 20, getResources().getDisplayMetrics());
@@ -147,7 +147,7 @@ public class Gallery99493_Content extends MivorioActivity implements ViewPager.O
 		}
 
 		//bottom banner ad
-		LinearLayout adLayout = (LinearLayout)findViewById(R.id.contentAdLayout);
+		LinearLayout adLayout = findViewById(R.id.contentAdLayout);
 		AdLoader.load(this,adLayout,AdSettings.Placement.CONTENT);
 	}
 	

@@ -125,7 +125,7 @@ public class Gallery99600 extends MivorioActivity {
 		/*-
 		 * attach the content to the grid and define grid view preferences
 		 */
-		recyclerView = (RecyclerView) findViewById(R.id.recycler);
+		recyclerView = findViewById(R.id.recycler);
 
 		if (recyclerView != null) {
 			WindowManager wm = (WindowManager) this.getSystemService(Context.WINDOW_SERVICE);
@@ -167,7 +167,7 @@ public class Gallery99600 extends MivorioActivity {
 
 		}
 
-		LinearLayout contentAdLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
+		LinearLayout contentAdLayout = findViewById(R.id.contentAdLayout);
 		AdLoader.load(this, contentAdLayout, AdSettings.Placement.CONTENT);
 
 	}
@@ -569,7 +569,7 @@ public class Gallery99600 extends MivorioActivity {
 				if (wallpaperSupported || shareSupported) {
 					convertView.setOnCreateContextMenuListener(this);
 				}
-				thumbnail = (ImageView) convertView.findViewById(R.id.thumbnail);
+				thumbnail = convertView.findViewById(R.id.thumbnail);
 				if (thumbnail != null) {
 					// Each thumbnail is a square cellSize wide, so the columns computed in
 					// onCreate fill the width.

@@ -138,7 +138,7 @@ public class Gallery99600_Content extends MivorioActivity implements
 
 		pagerAdapter = new PhotoPagerAdapter(getSupportFragmentManager());
 
-		pager = (PhotoViewPager) findViewById(R.id.pager);
+		pager = findViewById(R.id.pager);
 		// 20dp page gap converted to pixels, for example 40 px at density 2.0.
 		pager.setPageMargin((int) TypedValue.applyDimension(
 				TypedValue.COMPLEX_UNIT_DIP, 20, getResources().getDisplayMetrics()));
@@ -160,7 +160,7 @@ public class Gallery99600_Content extends MivorioActivity implements
 		}
 
 		// Ad loader initialization
-		LinearLayout adsLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
+		LinearLayout adsLayout = findViewById(R.id.contentAdLayout);
 		AdLoader.load(this, adsLayout, AdSettings.Placement.CONTENT);
 	}
 

@@ -77,7 +77,7 @@ public class Gallery99619
                     v.setOnCreateContextMenuListener(this);
                 }
 
-                thumbnailView = (ImageView)v.findViewById(R.id.thumbnail);
+                thumbnailView = v.findViewById(R.id.thumbnail);
                 if (thumbnailView != null)
                 {
                     thumbnailView.setLayoutParams(new LinearLayout.LayoutParams(thumbnailSize, thumbnailSize));
@@ -269,7 +269,7 @@ public class Gallery99619
 
         setToolbarTitle(R.string.Gallery99619_activity_title);
 
-        recyclerView = (RecyclerView)findViewById(R.id.recycler);
+        recyclerView = findViewById(R.id.recycler);
         if (recyclerView != null)
         {
             Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
@@ -318,7 +318,7 @@ public class Gallery99619
             recyclerView.setAdapter(adapter);
         }
 
-        LinearLayout adLayout = (LinearLayout)findViewById(R.id.contentAdLayout);
+        LinearLayout adLayout = findViewById(R.id.contentAdLayout);
         AdLoader.load(this, adLayout, AdSettings.Placement.CONTENT);
     }
 

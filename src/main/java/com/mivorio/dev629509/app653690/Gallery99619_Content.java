@@ -30,7 +30,6 @@ import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import java.io.BufferedInputStream;
@@ -145,7 +144,7 @@ public class Gallery99619_Content extends MivorioActivity
         // Paired with unregisterReceiver in onDestroy.
         registerReceiver(this.wallpaperReceiver, intentFilter);
         pagerAdapter = new PhotoPagerAdapter(getSupportFragmentManager());
-        pager = (PhotoViewPager) findViewById(R.id.pager);
+        pager = findViewById(R.id.pager);
         // The gap between pages is 20dp. At density 2.0 that is 40px.
         pager.setPageMargin((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 20,
                 getResources().getDisplayMetrics()));
@@ -165,7 +164,7 @@ public class Gallery99619_Content extends MivorioActivity
                 pager.setCurrentItem(position, false);
         }
         AdLoader.load(this,
-                (LinearLayout) findViewById(R.id.contentAdLayout),
+                findViewById(R.id.contentAdLayout),
                 AdSettings.Placement.CONTENT);
     }
 

@@ -44,7 +44,7 @@ public class PhotoViewerFragment extends Fragment {
         captionPanel = page.findViewById(R.id.caption_panel);
         captionPanel.setVisibility(args.getBoolean(CAPTION_VISIBLE) ? View.VISIBLE : View.GONE);
 
-        ImageView photo = (ImageView) page.findViewById(R.id.photo);
+        ImageView photo = page.findViewById(R.id.photo);
         getActivity().registerForContextMenu(photo);
         // A page restored by the pager after the activity was recreated has no loader handed in.
         if (loader == null) {
