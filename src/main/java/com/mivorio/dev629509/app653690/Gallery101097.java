@@ -109,14 +109,14 @@ public class Gallery101097 extends MivorioActivity {
             Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
             // Columns are rounded up so the tiles fill the width. At 1000x1600: min(333,533)=333;
             // 1000/333=3, and 3 < 3.003, so 4 columns.
-            thumbnailSize = (int) Math.min(display.getWidth() / 3, display.getHeight() / 3);
-            columnCount = (int) (display.getWidth() / thumbnailSize);
+            thumbnailSize = Math.min(display.getWidth() / 3, display.getHeight() / 3);
+            columnCount = display.getWidth() / thumbnailSize;
             if(columnCount < (double)display.getWidth() / thumbnailSize) {
                 columnCount = columnCount + 1;
             }
             // The cell is recomputed so the columns split the width evenly: 1000/4 = 250 px. At
             // 1080x1920 the result is 3 columns of 360 px.
-            thumbnailSize = (int) (display.getWidth() / columnCount);
+            thumbnailSize = display.getWidth() / columnCount;
             recyclerView.setHasFixedSize(true);
             // layoutType is 1 here, so a grid; any value other than 0 or 1 falls back to a list.
             switch (layoutType) {
@@ -209,8 +209,7 @@ public class Gallery101097 extends MivorioActivity {
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int controlType) {
             LayoutInflater itemInflater = LayoutInflater.from(parent.getContext());
             View view = itemInflater.inflate(R.layout.index_grid_entry, parent, false);
-            RecyclerView.ViewHolder viewHolder = new PhotoViewHolder(view);
-            return viewHolder;
+            return new PhotoViewHolder(view);
         }
 
         @Override
@@ -238,8 +237,7 @@ public class Gallery101097 extends MivorioActivity {
 
         @Override
         public int getItemCount() {
-            int count = photoFiles.length;
-            return count;
+            return photoFiles.length;
         }
 
         public final class PhotoViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener, View.OnCreateContextMenuListener {
@@ -451,7 +449,7 @@ public class Gallery101097 extends MivorioActivity {
     private Intent getImageIntent(int position) {
         Intent intent = null;
         if (shareEnabled) {
-            intent = new Intent(android.content.Intent.ACTION_SEND);
+            intent = new Intent(Intent.ACTION_SEND);
             intent.setType("image/jpeg");
             String path = getPhotoPath(position);
             // Without a photo path no intent is returned, and the caller skips startActivity.
@@ -490,8 +488,7 @@ public class Gallery101097 extends MivorioActivity {
                                 new String[] {fpath}, null);
                         if (cursor != null && cursor.moveToFirst()) {
                             int id = cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID));
-                            Uri baseUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
-                            mediaUri = Uri.withAppendedPath(baseUri, String.valueOf(id));
+                            mediaUri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
                         } else if (file.exists()) {
                             ContentValues values = new ContentValues();
                             values.put(MediaStore.Images.Media.DATA, fpath);
@@ -631,8 +628,7 @@ public class Gallery101097 extends MivorioActivity {
     }
 
     private static String buildUniqueFileUri(String pathName, String defaultBase, String defaultExt) {
-        String target;
-        target = defaultBase + defaultExt;
+        String target = defaultBase + defaultExt;
         File file = new File(pathName, target);
         int seq = 0;
         while (file.exists()) {

@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
-import android.content.res.AssetManager;
 import android.content.res.Resources;
 import android.database.Cursor;
 import android.net.Uri;
@@ -123,8 +122,7 @@ public class Gallery101097_Content extends MivorioActivity implements ViewPager.
     public void onCreate(Bundle savedInstanceState){
         super.onCreate(savedInstanceState);
 
-        int title =  R.string.Gallery101097_activity_title;
-        this.setToolbarTitle(title);
+        this.setToolbarTitle(R.string.Gallery101097_activity_title);
 
         // The caption flag survives rotation and defaults to shown (true) on a fresh start.
         if (savedInstanceState != null) {
@@ -585,12 +583,10 @@ public class Gallery101097_Content extends MivorioActivity implements ViewPager.
 
                 if (copiedFile != null) {
                     try {
-                        AssetManager assets = null;
-                        assets = getResources().getAssets();
                         // openFd works only for assets stored uncompressed in the APK; otherwise
                         // it throws an IOException, which is caught below and leaves the copy
                         // missing.
-                        AssetFileDescriptor fd = assets.openFd(source);
+                        AssetFileDescriptor fd = getResources().getAssets().openFd(source);
                         copyAssetToFile(fd, targetFile);
 
                         // Prepare to have the gallery scan this file
@@ -616,8 +612,6 @@ public class Gallery101097_Content extends MivorioActivity implements ViewPager.
      * wallpaper1.jpg, then wallpaper2.jpg. Not atomic: the name is only checked, not reserved.
      */
     private static String buildUniqueFileUri(String mBase, String mName, String mExt) {
-        String uri = "";
-
         String name = mName + mExt;
         File file = new File(mBase, name);
 
@@ -627,9 +621,7 @@ public class Gallery101097_Content extends MivorioActivity implements ViewPager.
             name = mName + index + mExt;
             file = new File(mBase, name);
         }
-        uri = "file://" + mBase + File.separator + name;
-
-        return uri;
+        return "file://" + mBase + File.separator + name;
     }
 
     /**

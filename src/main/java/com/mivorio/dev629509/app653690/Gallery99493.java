@@ -127,7 +127,7 @@ public class Gallery99493 extends MivorioActivity {
             // columns, so 6 columns of 1920/6=320 px.
             this.thumbnailSize = Math.min(display.getWidth() / 3, display.getHeight() / 3);
             this.columnCount = display.getWidth() / this.thumbnailSize;
-            if (((double) this.columnCount) < ((double) display.getWidth()) / ((double) this.thumbnailSize)) {
+            if (this.columnCount < (double) display.getWidth() / this.thumbnailSize) {
                 this.columnCount++;
             }
             this.thumbnailSize = display.getWidth() / this.columnCount;
@@ -282,12 +282,11 @@ public class Gallery99493 extends MivorioActivity {
      * stay in the same order.
      */
     private String getPhotoPath(int photoIndex) {
-        String photoPath = "";
         String[] fileArray = getResources().getStringArray(R.array.Gallery99493_photo_files);
         if (!fileArray[photoIndex].isEmpty()) {
             return "Gallery99493/gallery_653690_629509_99493/" + fileArray[photoIndex];
         }
-        return photoPath;
+        return "";
     }
 
     /**
@@ -431,7 +430,7 @@ public class Gallery99493 extends MivorioActivity {
     }
 
     private static String uniqueFilePath(String dirPath, String baseName, String extension) {
-        String fileName = new StringBuilder(String.valueOf(baseName)).append(extension).toString();
+        String fileName = baseName + extension;
         File file = new File(dirPath, fileName);
         int counter = 0;
         while (file.exists()) {

@@ -325,8 +325,7 @@ public class Gallery99600 extends MivorioActivity {
 		// imageId is a position in the thumbnail array, used here to index the full-size array.
 		// Both arrays must list the photos in the same order, and this one needs at least as many
 		// entries.
-		String fileName = !fullSizeFileNames[imageId].isEmpty() ? ("Gallery99600/gallery_653690_629509_99600/" + fullSizeFileNames[imageId]) : "";
-		return fileName;
+		return !fullSizeFileNames[imageId].isEmpty() ? ("Gallery99600/gallery_653690_629509_99600/" + fullSizeFileNames[imageId]) : "";
 	}
 
 	private void setPhotoAsWallpaper(int imageId) {
@@ -392,7 +391,7 @@ public class Gallery99600 extends MivorioActivity {
 											WallpaperManager.getInstance(this).setStream(wallpaperStream);
 										} catch (IOException exc) {
 											wallpaperPending = false;
-											Toast.makeText(this, com.mivorio.dev629509.app653690.R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
+											Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
 										}
 									}
 								} catch (NullPointerException e2) {
@@ -413,7 +412,7 @@ public class Gallery99600 extends MivorioActivity {
 					WallpaperManager.getInstance(this).setStream(wallpaperStream);
 				} catch (IOException exc) {
 					wallpaperPending = false;
-					Toast.makeText(this, com.mivorio.dev629509.app653690.R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
+					Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
 				}
 			}
 		}
@@ -482,7 +481,7 @@ public class Gallery99600 extends MivorioActivity {
 					} catch (IOException e) {
 						e.printStackTrace();
 						wallpaperFile.delete();
-						Toast.makeText(this, com.mivorio.dev629509.app653690.R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
+						Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
 					}
 				}
 				return wallpaperUri;
@@ -615,9 +614,8 @@ public class Gallery99600 extends MivorioActivity {
 		public final ThumbnailHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
 			// create a new view
-			View v = (View) LayoutInflater.from(parent.getContext()).inflate(R.layout.index_grid_entry, parent, false);
-			ThumbnailHolder thumbnailHolder = new ThumbnailHolder(v);
-			return thumbnailHolder;
+			View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.index_grid_entry, parent, false);
+			return new ThumbnailHolder(v);
 		}
 
 		// Replace the contents of a view (invoked by the layout manager)
@@ -665,7 +663,7 @@ public class Gallery99600 extends MivorioActivity {
 			// The toast appears only after this activity has called setStream. Other wallpaper
 			// changes are ignored.
 			if (wallpaperPending) {
-					Toast.makeText(context, com.mivorio.dev629509.app653690.R.string.wallpaper_set_successfully, Toast.LENGTH_LONG).show();
+					Toast.makeText(context, R.string.wallpaper_set_successfully, Toast.LENGTH_LONG).show();
 				wallpaperPending = false;
 			}
 		}

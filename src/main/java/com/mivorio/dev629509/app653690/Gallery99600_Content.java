@@ -531,8 +531,7 @@ public class Gallery99600_Content extends MivorioActivity implements
 					|| WallpaperHelper.isChooserPreferred()) {
 
 				// Export the photo and let the system chooser set it.
-				Uri uri = null;
-				uri = exportPhotoUri(position, wallpaperEnabled);
+				Uri uri = exportPhotoUri(position, wallpaperEnabled);
 				if (uri != null) {
 
 					File file = new File(uri.getPath());

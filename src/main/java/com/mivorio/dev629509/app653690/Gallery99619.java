@@ -278,7 +278,7 @@ public class Gallery99619
             // final size of 320. Both display dimensions must be at least 3 pixels, since a zero
             // size would make the next division throw ArithmeticException.
             thumbnailSize = Math.min(display.getWidth() / 3, display.getHeight() / 3);
-            columnCount = (int) (display.getWidth() / thumbnailSize);
+            columnCount = display.getWidth() / thumbnailSize;
             // The integer division above truncates, so comparing against the exact quotient rounds
             // the column count up.
             if (columnCount < (double) display.getWidth() / thumbnailSize)
@@ -480,29 +480,23 @@ public class Gallery99619
     @Override
     public boolean onCreateOptionsMenu(Menu menu)
     {
-        boolean created = super.onCreateOptionsMenu(menu);
-
-        return created;
+        return super.onCreateOptionsMenu(menu);
     }
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item)
     {
-        boolean handled = super.onOptionsItemSelected(item);
-
-        return handled;
+        return super.onOptionsItemSelected(item);
     }
 
     private String getPhotoPath(int index)
     {
         Resources res = getResources();
-        int id = R.array.Gallery99619_photo_files;
-        String[] files = res.getStringArray(id);
+        String[] files = res.getStringArray(R.array.Gallery99619_photo_files);
         // The index is an adapter position, and the adapter counts Gallery99619_photo_index_files,
         // so Gallery99619_photo_files must list at least as many entries in the same order.
         String photo = files[index];
-        String path = (!photo.isEmpty()) ? ("Gallery99619/gallery_653690_629509_99619/" + photo) : "";
-        return path;
+        return (!photo.isEmpty()) ? ("Gallery99619/gallery_653690_629509_99619/" + photo) : "";
     }
 
     private void setAsWallpaper(int index)
@@ -743,9 +737,7 @@ public class Gallery99619
 
         }
 
-        String fileUri = "file://" + directoryName + File.separator + fileName;
-
-        return fileUri;
+        return "file://" + directoryName + File.separator + fileName;
     }
 
     private static void copyStream(AssetFileDescriptor descriptor, File file) throws IOException

@@ -22,6 +22,7 @@ import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.view.ViewPager;
 import android.util.TypedValue;
 import android.view.ContextMenu;
@@ -316,7 +317,7 @@ public class Gallery99619_Content extends MivorioActivity
                 {
                     previousFragmentReference.clear();
                 }
-                fragmentRefs.put(position, new WeakReference<Fragment>((Fragment) fragment));
+                fragmentRefs.put(position, new WeakReference<Fragment>(fragment));
             }
             return object;
         }
@@ -446,7 +447,7 @@ public class Gallery99619_Content extends MivorioActivity
 
         // Without WRITE_EXTERNAL_STORAGE the wallpaper is set later, from
         // onRequestPermissionsResult, and only if the request is granted.
-        if (android.support.v4.content.ContextCompat.checkSelfPermission(this,
+        if (ContextCompat.checkSelfPermission(this,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 != PackageManager.PERMISSION_GRANTED)
         {
