@@ -20,6 +20,7 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -208,7 +209,7 @@ public class Gallery99493 extends MivorioActivity {
                             PermissionRationaleListener listener = new PermissionRationaleListener(this);
                             // The rationale dialog uses PermissionRationaleListener for both
                             // buttons; that listener only acts on the positive button.
-                            new android.support.v7.app.AlertDialog.Builder(this).setMessage(alertMessage).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).create().show();
+                            new AlertDialog.Builder(this).setMessage(alertMessage).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).create().show();
                             break;
                         } else {
                             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 2);
@@ -482,7 +483,7 @@ public class Gallery99493 extends MivorioActivity {
      * Item count and thumbnail file names come from Gallery99493_photo_index_files. Positions must
      * line up with the full-size array that getPhotoPath reads.
      */
-    public final class PhotoAdapter extends android.support.v7.widget.RecyclerView.Adapter {
+    public final class PhotoAdapter extends RecyclerView.Adapter {
         private CaptionLoader imageCache = null;
         int photoIndexResId = R.array.Gallery99493_photo_index_files;
         Resources resources = Gallery99493.this.getResources();

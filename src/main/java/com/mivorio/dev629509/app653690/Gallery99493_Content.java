@@ -25,6 +25,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.view.ViewPager;
+import android.support.v7.app.AlertDialog;
 import android.util.TypedValue;
 import android.view.ContextMenu;
 import android.view.Menu;
@@ -49,7 +50,7 @@ public class Gallery99493_Content extends MivorioActivity implements ViewPager.O
     private static MivorioActivity.ThemeHelper helper = new MivorioActivity.ThemeHelper();
 
     PhotoViewPager viewPager;
-	Gallery99493_Content.PhotoPagerAdapter pagerAdapter;
+	PhotoPagerAdapter pagerAdapter;
 	
 	int currentPage = -1;
 	
@@ -121,7 +122,7 @@ public class Gallery99493_Content extends MivorioActivity implements ViewPager.O
 		// unregistering a receiver that was never registered throws.
 		this.registerReceiver(wallpaperChangedReceiver, filter);
 		
-		pagerAdapter = new Gallery99493_Content.PhotoPagerAdapter(getSupportFragmentManager());
+		pagerAdapter = new PhotoPagerAdapter(getSupportFragmentManager());
 		
 		this.viewPager = findViewById(R.id.pager);
 
@@ -337,7 +338,7 @@ public class Gallery99493_Content extends MivorioActivity implements ViewPager.O
 				};
 				
 				String message = getString(R.string.file_save_permission_request);
-				new android.support.v7.app.AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).create().show();
+				new AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).create().show();
 			}
 			else
 			{
@@ -451,7 +452,7 @@ public class Gallery99493_Content extends MivorioActivity implements ViewPager.O
 
   		if (wallpaperSupported)
   		{
-  			if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.GINGERBREAD && !WallpaperHelper.isChooserPreferred())
+  			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperHelper.isChooserPreferred())
   			{
   				String path = getPhotoPath(index);
 
@@ -591,7 +592,7 @@ public class Gallery99493_Content extends MivorioActivity implements ViewPager.O
 				}
 				
 				File file;
-				if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.FROYO)
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.FROYO)
 				{
 					// The public Pictures directory call needs FROYO, so on older releases the
 					// same folder is built from the storage root.
@@ -759,7 +760,7 @@ public class Gallery99493_Content extends MivorioActivity implements ViewPager.O
 		super.onBackPressed();
 	}
 	
-    private final class WallpaperChangeReceiver extends android.content.BroadcastReceiver
+    private final class WallpaperChangeReceiver extends BroadcastReceiver
     {
 		@Override
 		public final void onReceive(Context context, Intent intent)
