@@ -611,17 +611,17 @@ public class Gallery101097_Content extends MivorioActivity implements ViewPager.
      * Appends 1, 2, … to the name until the file does not exist, e.g. wallpaper.jpg, then
      * wallpaper1.jpg, then wallpaper2.jpg. Not atomic: the name is only checked, not reserved.
      */
-    private static String buildUniqueFileUri(String mBase, String mName, String mExt) {
-        String name = mName + mExt;
-        File file = new File(mBase, name);
+    private static String buildUniqueFileUri(String directory, String baseName, String extension) {
+        String name = baseName + extension;
+        File file = new File(directory, name);
 
         int index = 0;
         while (file.exists()) {
             index++;
-            name = mName + index + mExt;
-            file = new File(mBase, name);
+            name = baseName + index + extension;
+            file = new File(directory, name);
         }
-        return "file://" + mBase + File.separator + name;
+        return "file://" + directory + File.separator + name;
     }
 
     /**
